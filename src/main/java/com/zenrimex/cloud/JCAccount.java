@@ -1,0 +1,67 @@
+package com.zenrimex.cloud;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.util.List;
+
+/**
+ * Abstract facade over the account service; one shared instance is handed out by create and
+ * released by destroy.
+ */
+public abstract class JCAccount {
+
+    static final String TAG = JCAccount.class.getSimpleName();
+
+    //查询结果状态
+    public static final int ACCOUNT_USER_STATUS_ERR = -1;//网络错误
+    public static final int ACCOUNT_USER_STATUS_NOT_FOUND = 0;//用户不存在
+    public static final int ACCOUNT_USER_STATUS_OFFLINE = 1;//不接受任何推送，终端无法呼叫
+    public static final int ACCOUNT_USER_STATUS_PUSH = 2;//接受推送，被呼叫时会收到APNs或者GCM推送
+    public static final int ACCOUNT_USER_STATUS_ONLINE = 3;//连接状态，被呼叫时可以正常接听电话
+
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface UserStatus {}
+
+    private static JCAccount sAccount = null;
+
+    /**
+     * Returns the existing instance if one exists, so a later callback is ignored; it is not added
+     * to the list. Not synchronized.
+     */
+    public static JCAccount create(JCAccountCallback cb) {
+        if (sAccount != null) {
+            return sAccount;
+        }
+        sAccount = new JCAccountImpl(cb);
+        return sAccount;
+    }
+
+    /**
+     * Teardown runs on the client thread, so callbacks already queued there run before the
+     * instance is cleared.
+     */
+    public static void destroy() {
+        JCClientThreadImpl.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                if (sAccount != null) {
+                    sAccount.destroyObj();
+                    sAccount = null;
+                }
+            }
+        });
+    }
+
+    protected abstract void destroyObj();
+
+    /**
+     * 查询用户在线状态
+     * @param userIdlist 查询用户列表
+     * @return 操作号
+     */
+    public abstract int queryUserStatus(List<String> userIdlist);
+
+    protected abstract void addCallback(JCAccountCallback cb);
+
+    protected abstract void removeCallback(JCAccountCallback cb);
+}

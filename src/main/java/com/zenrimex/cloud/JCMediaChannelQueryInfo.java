@@ -1,0 +1,52 @@
+package com.zenrimex.cloud;
+
+import java.util.List;
+
+/**
+ * Result passed to onQuery, holding the channel id, the counts and the members exactly as the
+ * constructor received them.
+ */
+public class JCMediaChannelQueryInfo {
+    /**
+     * Get media channel Id.
+     */
+    private String mChannelId;
+    /**
+     * Get the number of subscribers.
+     */
+    private int mNumber;
+    /**
+     * Get the number of call clients.
+     */
+    private int mClientCount;
+    /**
+     * Get the list of called subscribers.
+     */
+    private List<String> mMembers;
+
+    /**
+     * members is stored as given, not copied, so getMembers returns that same list.
+     */
+    JCMediaChannelQueryInfo(String channelId, int number, int clientCount, List<String> members) {
+        mChannelId = channelId;
+        mNumber = number;
+        mClientCount = clientCount;
+        mMembers = members;
+    }
+
+    public String getChannelId() {
+        return mChannelId;
+    }
+
+    public int getNumber() {
+        return mNumber;
+    }
+
+    public int getClientCount() {
+        return mClientCount;
+    }
+
+    public List<String> getMembers() {
+        return mMembers;
+    }
+}
