@@ -27,10 +27,9 @@ public class JCLog {
             JSONObject obj = new JSONObject();
             obj.put("Memo", memo); // 上报日志的描述
             obj.put("DeviceId", MtcCli.Mtc_CliGetDevId()); // 终端设备 ID
-            // The archive name is "JCLog-", the user name, a timestamp and ".tgz". The pattern
-            // uses hh, a 12-hour clock, so uploads twelve hours apart can get the same timestamp.
+            // The archive name is "JCLog-", the user name, a timestamp and ".tgz".
             obj.put("ArchiveName", "JCLog-" + MtcUeDb.Mtc_UeDbGetUserName() +
-                    "-" + JCUtils.formatDate(new Date(System.currentTimeMillis()), "yyyyMMddhhmmss", null) + ".tgz"); // 日志压缩文件名
+                    "-" + JCUtils.formatDate(new Date(System.currentTimeMillis()), "yyyyMMddHHmmss", null) + ".tgz"); // 日志压缩文件名
             JSONArray array = new JSONArray();
             array.put(MtcCliCfg.Mtc_CliCfgGetLogDir()); // 日志目录
             obj.put("Paths", array);

@@ -220,7 +220,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
             h264KeyFrames = new int[]{data.length, 0, 0, 1, 0, (keyFrame ? 1 : 0), 0, 0, 0, 0, 0};
             // The buffer is reused across frames and only reallocated when too small, so a shorter
             // frame leaves bytes from an earlier, longer frame after the written data.
-            if (mVideoFileFrameBuffer == null || mVideoFileFrameBuffer.array().length < data.length) {
+            if (mVideoFileFrameBuffer == null || mVideoFileFrameBuffer.capacity() < data.length) {
                 mVideoFileFrameBuffer = ByteBuffer.allocateDirect(data.length).order(ByteOrder.nativeOrder());
             }
             // Writing restarts at offset 0 for every frame, so each call overwrites the previous
@@ -237,7 +237,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
             // The converted frame is sized at 4 bytes per pixel, which leaves room for any
             // conversion output up to 32-bit RGBA; for 640x360 that is 921600 bytes.
             int size = 4 * width * height;
-            if (mVideoFileFrameBuffer == null || mVideoFileFrameBuffer.array().length < size) {
+            if (mVideoFileFrameBuffer == null || mVideoFileFrameBuffer.capacity() < size) {
                 mVideoFileFrameBuffer = ByteBuffer.allocateDirect(size).order(ByteOrder.nativeOrder());
             }
             ZmfVideo.convertToI420(mVideoFileFrameBuffer, type, buffer, width, height, renderAngle, new int[]{width, height});
@@ -584,11 +584,11 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
             return 0;
         }
 
-        // Compares camera objects to engine capture identifiers, not the cameraType set in
+        // Compares camera ids to engine capture identifiers, not the cameraType set in
         // refreshCameras; index outside the list returns 0.
-        if (mCameraDevices.get(index).equals(ZmfVideo.CaptureFront())) {
+        if (mCameraDevices.get(index).cameraId.equals(ZmfVideo.CaptureFront())) {
             return 1;
-        } else if (mCameraDevices.get(index).equals(ZmfVideo.CaptureBack())) {
+        } else if (mCameraDevices.get(index).cameraId.equals(ZmfVideo.CaptureBack())) {
             return 2;
         } else {
             return 3;

@@ -376,11 +376,11 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants, MtcC
             result = MtcFs2.Mtc_Fs2Upload(
                     ++mCookie, MtcUe.Mtc_UeGetUid(), param.path, param.expireTime);
             ret = result != ZINVALIDID;
-            return new JCResult(ret, mCookie, result);
+            return new JCResult(ret, mCookie, (long) result);
         } else if (param.type == 1) {
             result = MtcFs2.Mtc_Fs2Download(++mCookie, param.uri, param.path, 0);
             ret = result != ZINVALIDID;
-            return new JCResult(ret, mCookie, result);
+            return new JCResult(ret, mCookie, (long) result);
         } else if (param.type == 2) {
             result = MtcFs.Mtc_FsCancel(param.sessId);
         }
@@ -604,15 +604,14 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants, MtcC
                 memberObject.put("Tag", member.tag);
                 members.put(memberObject);
             }
-            // The return code is ignored and the result is always true. The cookie is not returned
-            // to the caller.
+            // The return code is ignored and the result is always true.
             MtcGroup.Mtc_GroupCreate(mCookie, 0,
                     createParam.groupName, prop.toString(),
                     members.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return new JCResult(true);
+        return new JCResult(true, mCookie, 0);
     }
 
     /**

@@ -121,7 +121,7 @@ class CreateActivity : AppCompatActivity() {
         // as typed.
         val hasPwd=!password.isBlank()
         val customData=CustomData(
-            JCLiveUtils.resolution.toString(),JCLiveUtils.framerate.toString(),JCLiveUtils.maxBitrate.toString(),password
+            FrameRate = JCLiveUtils.framerate.toString(), MaxBitrate = JCLiveUtils.maxBitrate.toString(), maxResolution = JCLiveUtils.resolution.toString(), password = password
         )
         // Each attempt gets a new random UUID as the room id.
         val data= Data(UUID.randomUUID().toString(),
@@ -134,7 +134,7 @@ class CreateActivity : AppCompatActivity() {
 
         // roomData is stored before any result arrives. LiveSettingActivity reads it later and
         // fails if it is null.
-        UIHelper.setRoomData(data)
+        UIHelper.roomData = data
         showProgress(true)
     }
 

@@ -53,7 +53,7 @@ class MainActivity : AppCompatActivity() {
 
     askForPermissions(Permission.CAMERA, Permission.RECORD_AUDIO) { result ->
       // Handle permissions
-      if (result.isAllGranted) {
+      if (result.isAllGranted(Permission.CAMERA, Permission.RECORD_AUDIO)) {
         JCLive.get().start()
       } else {
         Toast.makeText(this@MainActivity, "权限未完全获取", Toast.LENGTH_SHORT).show()
@@ -103,7 +103,7 @@ class MainActivity : AppCompatActivity() {
   }
 
   fun onJoin(item: Data) {
-    UIHelper.setRoomData(item)
+    UIHelper.roomData = item
     // The creator rejoins their own room as broadcaster and is never asked for a password, even if
     // needPassword is set.
     if ((TextUtils.equals(item.creatorId, JCLive.get().client.userId))) {
@@ -145,7 +145,7 @@ class MainActivity : AppCompatActivity() {
       // Returning here leaves onEvent entirely. Only the first room whose channelId matches the
       // stored room data is removed.
       mRoomList.forEach {
-        if (TextUtils.equals(UIHelper.getRoomData()?.channelId, it.channelId)) {
+        if (TextUtils.equals(UIHelper.roomData?.channelId, it.channelId)) {
           mRoomList.remove(it)
           mRoomAdapter.notifyDataSetChanged()
           return
@@ -177,7 +177,7 @@ class MainActivity : AppCompatActivity() {
                   )
                 ) {
                   // 如果是最近创建的房间，显示是否继续旁路直播对话框
-                  UIHelper.setRoomData(data)
+                  UIHelper.roomData = data
                   UIHelper.popWindow(this, "type_broadcaster_continue_join", 0);
                   // Once the most recently created channel is found, the scan stops. Own rooms
                   // listed after it are not stopped in this pass.

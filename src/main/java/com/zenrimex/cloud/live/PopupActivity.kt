@@ -217,7 +217,7 @@ class PopupActivity : Activity() {
     }
 
     fun onInviteParticipant(view: View) {
-        if (isVideoJoiner(mParticipant!!) || isAudioJoiner(mParticipant!!)) {
+        if (mParticipant!!.isVideoJoiner || mParticipant!!.isAudioJoiner) {
             JCLive.get().mediaChannel.sendMessage(
                 JCLiveConstants.MESSAGE_TYPE_INVITE_REJECT,
                 "{}",
@@ -278,7 +278,7 @@ class PopupActivity : Activity() {
                     val tvUserName = findViewById<TextView>(R.id.tvUserName)
                     tvUserName.text = mParticipant!!.displayName
                     when {
-                        isVideoJoiner(mParticipant!!) -> {
+                        mParticipant!!.isVideoJoiner -> {
                             val btnInvite = findViewById<Button>(R.id.btnInvite)
                             btnInvite.text = resources.getString(R.string.live_stop_invite)
 
@@ -286,7 +286,7 @@ class PopupActivity : Activity() {
                             ivMemberStatus.setImageResource(R.mipmap.ic_live_users_video)
                             ivMemberStatus.visibility = View.VISIBLE
                         }
-                        isAudioJoiner(mParticipant!!) -> {
+                        mParticipant!!.isAudioJoiner -> {
                             val btnInvite = findViewById<Button>(R.id.btnInvite)
                             btnInvite.text = resources.getString(R.string.live_stop_invite)
 

@@ -82,7 +82,7 @@ object UIHelper {
             val joinParam = JCMediaChannel.JoinParam()
             // roomData must be set before this call, or the !! throws.
             val customData = Gson().fromJson(roomData!!.customData, CustomData::class.java)
-            joinParam.framerate = customData.frameRate.toInt()
+            joinParam.framerate = customData.FrameRate.toInt()
             joinParam.maxResolution = customData.maxResolution.toInt()
             joinParam.capacity = 7
             // For a room that needs a password, customData must carry one, or the !! throws.

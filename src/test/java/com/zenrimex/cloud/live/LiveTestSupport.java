@@ -6,11 +6,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import roomservice.RoomService;
@@ -18,13 +24,32 @@ import roomservice.RoomService;
 /** Drives the app the way Android and the servers would, for the tests and the launcher. */
 public final class LiveTestSupport {
 
+    // Activities built here, destroyed by closeAll so that none stays subscribed to the events
+    private static final List<ActivityController<?>> controllers = new ArrayList<>();
+
     private LiveTestSupport() {
+    }
+
+    private static <T extends Activity> T track(ActivityController<T> controller) {
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys every activity built here, the last one first; for @After. */
+    public static void closeAll() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            if (!controllers.get(i).get().isDestroyed()) {
+                controllers.get(i).destroy();
+            }
+        }
+        controllers.clear();
+        idle();
     }
 
     /** Starts the room service and MainActivity, and grants the permissions it asks for. */
     public static MainActivity startMain() throws Exception {
         RoomService.start();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = track(Robolectric.buildActivity(MainActivity.class).setup());
         grantRequestedPermissions(activity);
         return activity;
     }
@@ -66,7 +91,7 @@ public final class LiveTestSupport {
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + ", started " + intent);
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return track(Robolectric.buildActivity(type, intent).setup());
     }
 
     /** Delivers a notification through the engine's notify entry, as the engine would. */
@@ -76,5 +101,28 @@ public final class LiveTestSupport {
         notified.setAccessible(true);
         notified.invoke(null, name, cookie, info);
         idle();
+    }
+
+    /** Clicks the view of the activity that shows the given string, as a tap on it would. */
+    public static void click(Activity activity, int textRes) {
+        View view = findText(activity.getWindow().getDecorView(), activity.getString(textRes));
+        if (view == null) {
+            throw new AssertionError("nothing shows " + activity.getString(textRes));
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -13,6 +13,7 @@ import com.zenrimex.cloud.live.helper.JCLive
 import com.zenrimex.cloud.live.helper.JCLiveEvent
 import com.zenrimex.cloud.live.helper.JCLiveUtils
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
 
 /**
  * Posts each request's result as a JCLiveEvent on the default EventBus.
@@ -86,7 +87,7 @@ class LiveDataOperation {
         val req = object : JsonObjectRequest(
             Request.Method.POST,
             createRoomUrl,
-            Gson().toJson(createRoomBean),
+            JSONObject(Gson().toJson(createRoomBean)),
             {
                 // Gson leaves fields missing from the reply as null even when they are declared
                 // non-null.

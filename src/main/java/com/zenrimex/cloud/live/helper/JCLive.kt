@@ -31,7 +31,7 @@ class JCLive private constructor() : JCClientCallback, JCMediaChannelCallback,
      */
     init {
         client = JCClient.create(
-            LiveApplication.getContext(),
+            LiveApplication.context,
             "YOUR_APP_KEY",
             this,
             null

@@ -71,7 +71,7 @@ object JCLiveUtils {
     }
 
     fun saveUserId(userId: String) {
-        PreferenceManager.getDefaultSharedPreferences(LiveApplication.getContext())
+        PreferenceManager.getDefaultSharedPreferences(LiveApplication.context)
             .edit()
             .putString(LIVE_USERID, userId)
             .apply()
@@ -81,24 +81,24 @@ object JCLiveUtils {
      * Returns "" when nothing has been saved, so callers check for blank rather than null.
      */
     fun getUserId(): String? {
-        return PreferenceManager.getDefaultSharedPreferences(LiveApplication.getContext())
+        return PreferenceManager.getDefaultSharedPreferences(LiveApplication.context)
             .getString(LIVE_USERID, "")
     }
 
     fun saveUserName(userId: String) {
-        PreferenceManager.getDefaultSharedPreferences(LiveApplication.getContext())
+        PreferenceManager.getDefaultSharedPreferences(LiveApplication.context)
             .edit()
             .putString(LIVE_USERNAME, userId)
             .apply()
     }
 
     fun getUserName(): String? {
-        return PreferenceManager.getDefaultSharedPreferences(LiveApplication.getContext())
+        return PreferenceManager.getDefaultSharedPreferences(LiveApplication.context)
             .getString(LIVE_USERNAME, "")
     }
 
     fun saveResolution(resolution: Int) {
-        PreferenceManager.getDefaultSharedPreferences(LiveApplication.getContext())
+        PreferenceManager.getDefaultSharedPreferences(LiveApplication.context)
             .edit()
             .putInt(LIVE_RESOLUTION, resolution)
             .apply()
@@ -107,32 +107,32 @@ object JCLiveUtils {
     /**
      * Each default applies until a value has been saved.
      */
-    fun getResolution(): Int {
-        return PreferenceManager.getDefaultSharedPreferences(LiveApplication.getContext())
+    val resolution: Int get() {
+        return PreferenceManager.getDefaultSharedPreferences(LiveApplication.context)
             .getInt(LIVE_RESOLUTION, 1)
     }
 
     fun saveFramerate(framerate: Int) {
-        PreferenceManager.getDefaultSharedPreferences(LiveApplication.getContext())
+        PreferenceManager.getDefaultSharedPreferences(LiveApplication.context)
             .edit()
             .putInt(LIVE_FRAMERATE, framerate)
             .apply()
     }
 
-    fun getFramerate(): Int {
-        return PreferenceManager.getDefaultSharedPreferences(LiveApplication.getContext())
+    val framerate: Int get() {
+        return PreferenceManager.getDefaultSharedPreferences(LiveApplication.context)
             .getInt(LIVE_FRAMERATE, 24)
     }
 
     fun saveMaxBitrate(maxBitrate: Int) {
-        PreferenceManager.getDefaultSharedPreferences(LiveApplication.getContext())
+        PreferenceManager.getDefaultSharedPreferences(LiveApplication.context)
             .edit()
             .putInt(LIVE_MAX_BITRATE, maxBitrate)
             .apply()
     }
 
-    fun getMaxBitrate(): Int {
-        return PreferenceManager.getDefaultSharedPreferences(LiveApplication.getContext())
+    val maxBitrate: Int get() {
+        return PreferenceManager.getDefaultSharedPreferences(LiveApplication.context)
             .getInt(LIVE_MAX_BITRATE, 1350)
     }
 
@@ -140,7 +140,7 @@ object JCLiveUtils {
      * Throws if the name array resource is empty, because nextInt(0) is illegal.
      */
     fun randUserName() : String {
-        val names = LiveApplication.getContext().resources.getStringArray(R.array.live_name_list)
+        val names = LiveApplication.context.resources.getStringArray(R.array.live_name_list)
         val rand = Random()
         val name = names[rand.nextInt(names.size)]
         return name
@@ -148,14 +148,14 @@ object JCLiveUtils {
     }
 
     fun saveLastCreateChannelId(channelId: String) {
-        PreferenceManager.getDefaultSharedPreferences(LiveApplication.getContext())
+        PreferenceManager.getDefaultSharedPreferences(LiveApplication.context)
             .edit()
             .putString(LIVE_LAST_CREATE_CHANNEL_ID, channelId)
             .apply()
     }
 
     fun getLastCreateChannelId(): String {
-        return PreferenceManager.getDefaultSharedPreferences(LiveApplication.getContext())
-            .getString(LIVE_LAST_CREATE_CHANNEL_ID, "")
+        return PreferenceManager.getDefaultSharedPreferences(LiveApplication.context)
+            .getString(LIVE_LAST_CREATE_CHANNEL_ID, "") ?: ""
     }
 }

@@ -1,0 +1,5 @@
+package com.zenrimex.cloud;
+
+public interface JCDoodleCallback {
+    void onDoodleActionGenerated(JCDoodleAction action);
+}

@@ -1,0 +1,5 @@
+package com.zenrimex.cloud;
+
+public interface JCDoodleInteractor {
+    void onDoodleReceived(JCDoodleAction action);
+}

@@ -1,0 +1,118 @@
+package com.zenrimex.cloud;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Login and the media channel on the engine stand-in (issue 3). */
+@RunWith(RobolectricTestRunner.class)
+public class EngineLoginJoinTest {
+
+    private static final List<Object[]> calls = new ArrayList<>();
+
+    /** A callback that records each call as {method name, arguments...}. */
+    private static <T> T recorder(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0]
+                        : method.getName().equals("hashCode") ? (Object) System.identityHashCode(proxy) : type.getName();
+            }
+            Object[] call = new Object[args == null ? 1 : args.length + 1];
+            call[0] = method.getName();
+            if (args != null) {
+                System.arraycopy(args, 0, call, 1, args.length);
+            }
+            calls.add(call);
+            return null;
+        }));
+    }
+
+    private static Object[] last(String method) {
+        for (int i = calls.size() - 1; i >= 0; i--) {
+            if (calls.get(i)[0].equals(method)) {
+                return calls.get(i);
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in afresh (the methods share the client). */
+    private static JCClient login(String user, String password) {
+        JCClient client = JCClient.create(RuntimeEnvironment.getApplication(), "key", recorder(JCClientCallback.class), null);
+        if (client.getState() == JCClient.STATE_LOGINED) {
+            client.logout();
+            idle();
+        }
+        calls.clear();
+        assertTrue(client.login(user, password, null));
+        idle();
+        return client;
+    }
+
+    @Test
+    public void firstLoginCreatesTheAccountAndLogoutEndsIt() {
+        JCClient client = login("vera", "pw1");
+        assertArrayEquals(new Object[]{"onLogin", true, JCClient.REASON_NONE}, last("onLogin"));
+        assertEquals(JCClient.STATE_LOGINED, client.getState());
+
+        client.logout();
+        idle();
+        assertArrayEquals(new Object[]{"onLogout", JCClient.REASON_NONE}, last("onLogout"));
+        assertEquals(JCClient.STATE_IDLE, client.getState());
+
+        // The account stays: the next login with its password succeeds without creating it.
+        calls.clear();
+        client.login("vera", "pw1", null);
+        idle();
+        assertArrayEquals(new Object[]{"onLogin", true, JCClient.REASON_NONE}, last("onLogin"));
+    }
+
+    @Test
+    public void mediaChannelJoinLeaveAndStop() {
+        JCClient client = login("wes", "pw2");
+        JCMediaDevice device = JCMediaDevice.create(client, recorder(JCMediaDeviceCallback.class));
+        JCMediaChannel channel = JCMediaChannel.create(client, device, recorder(JCMediaChannelCallback.class));
+
+        assertTrue(channel.join("stage", null));
+        idle();
+        assertArrayEquals(new Object[]{"onJoin", true, 0, "stage"}, last("onJoin"));
+        assertEquals(2, channel.getState());
+        // Self is listed with what the join sent: video uploaded, audio not.
+        JCMediaChannelParticipant self = channel.getParticipant("wes");
+        assertTrue(self.isVideo());
+        assertFalse(self.isAudio());
+        int number = channel.getChannelNumber();
+
+        channel.leave();
+        idle();
+        assertEquals(8, last("onLeave")[1]);
+        assertEquals(0, channel.getState());
+
+        // The room outlives the leave; stopping it ends it for everyone.
+        channel.join("stage", null);
+        idle();
+        assertEquals(number, channel.getChannelNumber());
+        channel.stop();
+        idle();
+        assertArrayEquals(new Object[]{"onStop", true, 0}, last("onStop"));
+        assertEquals(9, last("onLeave")[1]);
+        assertEquals(0, channel.getState());
+    }
+}
