@@ -1,16 +1,13 @@
 package com.zenrimex.cloud;
 
+import static com.zenrimex.cloud.SdkTestSupport.calls;
+import static com.zenrimex.cloud.SdkTestSupport.idle;
+import static com.zenrimex.cloud.SdkTestSupport.last;
+import static com.zenrimex.cloud.SdkTestSupport.recorder;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,38 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Login and the media channel on the engine stand-in (issue 3). */
 @RunWith(RobolectricTestRunner.class)
 public class EngineLoginJoinTest {
-
-    private static final List<Object[]> calls = new ArrayList<>();
-
-    /** A callback that records each call as {method name, arguments...}. */
-    private static <T> T recorder(Class<T> type) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            if (method.getDeclaringClass() == Object.class) {
-                return method.getName().equals("equals") ? proxy == args[0]
-                        : method.getName().equals("hashCode") ? (Object) System.identityHashCode(proxy) : type.getName();
-            }
-            Object[] call = new Object[args == null ? 1 : args.length + 1];
-            call[0] = method.getName();
-            if (args != null) {
-                System.arraycopy(args, 0, call, 1, args.length);
-            }
-            calls.add(call);
-            return null;
-        }));
-    }
-
-    private static Object[] last(String method) {
-        for (int i = calls.size() - 1; i >= 0; i--) {
-            if (calls.get(i)[0].equals(method)) {
-                return calls.get(i);
-            }
-        }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Logs in afresh (the methods share the client). */
     private static JCClient login(String user, String password) {

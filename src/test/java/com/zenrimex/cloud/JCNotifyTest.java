@@ -7,6 +7,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.zenrimex.cloud.SdkTestSupport.client;
+import static com.zenrimex.cloud.SdkTestSupport.deliver;
+import static com.zenrimex.cloud.SdkTestSupport.idle;
+import static com.zenrimex.cloud.SdkTestSupport.last;
+import static com.zenrimex.cloud.SdkTestSupport.recorder;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -17,10 +22,7 @@ import com.justalk.cloud.lemon.MtcConfConstants;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -35,42 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class JCNotifyTest implements MtcConfConstants, MtcCallConstants {
 
-    private static final List<Object[]> calls = new ArrayList<>();
-
-    /** A callback that records each call as {method name, arguments...}. */
-    private static <T> T recorder(Class<T> type) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            if (method.getDeclaringClass() == Object.class) {
-                return method.getName().equals("equals") ? proxy == args[0]
-                        : method.getName().equals("hashCode") ? (Object) System.identityHashCode(proxy) : type.getName();
-            }
-            Object[] call = new Object[args == null ? 1 : args.length + 1];
-            call[0] = method.getName();
-            if (args != null) {
-                System.arraycopy(args, 0, call, 1, args.length);
-            }
-            calls.add(call);
-            return null;
-        }));
-    }
-
-    private static Object[] last(String method) {
-        for (int i = calls.size() - 1; i >= 0; i--) {
-            if (calls.get(i)[0].equals(method)) {
-                return calls.get(i);
-            }
-        }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static JCClient client() {
-        return JCClient.create(RuntimeEnvironment.getApplication(), "key", recorder(JCClientCallback.class), null);
-    }
-
     private static JCMediaDevice device() {
         return JCMediaDevice.create(client(), recorder(JCMediaDeviceCallback.class));
     }
@@ -83,14 +49,6 @@ public class JCNotifyTest implements MtcConfConstants, MtcCallConstants {
             idle();
         }
         client.login(user, "pw", null);
-        idle();
-    }
-
-    /** What a peer causes reaches the client as the engine delivers it. */
-    private static void deliver(String name, JSONObject info) throws Exception {
-        Method notified = MtcEngine.class.getDeclaredMethod("notified", String.class, int.class, String.class);
-        notified.setAccessible(true);
-        notified.invoke(null, name, 0, info.toString());
         idle();
     }
 

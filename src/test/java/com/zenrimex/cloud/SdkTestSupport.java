@@ -74,6 +74,10 @@ final class SdkTestSupport {
         for (int i = 0; i < keyValues.length; i += 2) {
             info.put((String) keyValues[i], keyValues[i + 1]);
         }
+        deliver(name, info);
+    }
+
+    static void deliver(String name, JSONObject info) throws Exception {
         Method notified = MtcEngine.class.getDeclaredMethod("notified", String.class, int.class, String.class);
         notified.setAccessible(true);
         notified.invoke(null, name, 0, info.toString());
