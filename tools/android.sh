@@ -35,7 +35,7 @@ done
 
 R="$T/roomservice"
 if [ ! -f "$R/trust.p12" ]; then
-    mkdir -p "$R"
+    rm -rf "$R" && mkdir -p "$R"
     keytool -genkeypair -alias live-service -keyalg RSA -keysize 2048 -validity 3650 \
         -dname "CN=live-service.example" -ext "SAN=dns:live-service.example" \
         -keystore "$R/server.p12" -storetype PKCS12 -storepass changeit -keypass changeit

@@ -1,19 +1,19 @@
 package com.zenrimex.cloud;
 
+import static com.zenrimex.cloud.SdkTestSupport.client;
+import static com.zenrimex.cloud.SdkTestSupport.idle;
+import static com.zenrimex.cloud.SdkTestSupport.last;
+import static com.zenrimex.cloud.SdkTestSupport.recorder;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.justalk.cloud.zmf.ZmfVideo;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,27 +23,19 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class JCMediaDeviceVideoTest {
 
-    private final List<JCMediaDeviceVideoCanvas> started = new ArrayList<>();
+    private static JCMediaDevice device() {
+        return JCMediaDevice.create(client(), recorder(JCMediaDeviceCallback.class));
+    }
 
     @Test
     public void cameraCanvasShowsViewUntilStopped() {
-        JCClient client = JCClient.create(RuntimeEnvironment.getApplication(), "key", new JCClientCallback() {
-            @Override public void onClientStateChange(int state, int oldState) {}
-            @Override public void onLogout(int reason) {}
-            @Override public void onLogin(boolean success, int reason) {}
-        }, null);
-        JCMediaDevice device = JCMediaDevice.create(client, new JCMediaDeviceCallback() {
-            @Override public void onRenderStart(JCMediaDeviceVideoCanvas canvas) { started.add(canvas); }
-            @Override public void onRenderReceived(JCMediaDeviceVideoCanvas canvas) {}
-            @Override public void onAudioOutputTypeChange(int type) {}
-            @Override public void onCameraUpdate() {}
-        });
-
+        JCMediaDevice device = device();
+        assertEquals(JCMediaDevice.CAMERA_FRONT, device.getCameraType(0));
         JCMediaDeviceVideoCanvas canvas = device.startCameraVideo(JCMediaDevice.RENDER_FULL_SCREEN);
         assertNotNull(canvas.getVideoView());
         assertTrue(device.isCameraOpen());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(canvas, started.get(0));
+        idle();
+        assertSame(canvas, last("onRenderStart")[1]);
 
         // The canvas follows a camera switch, and stopVideo takes its source off the engine's renders.
         assertTrue(device.switchCamera());
@@ -53,5 +45,24 @@ public class JCMediaDeviceVideoTest {
         device.stopVideo(canvas);
         assertEquals(-1, ZmfVideo.renderSnapshot(canvas.getVideoSource(), 2, 2, shot));
         assertFalse(device.isCameraOpen());
+
+        // File capture reuses its direct frame buffer for the next frame.
+        assertTrue(device.startVideoFile());
+        device.setVideoFileFrame(new byte[8], 100, 2, 2, 0, 0, true);
+        device.setVideoFileFrame(new byte[8], 100, 2, 2, 0, 1, false);
+    }
+
+    @Test
+    public void audioRoutesToTheSpeakerAndBack() {
+        JCMediaDevice device = device();
+        assertTrue(device.startAudio());
+        device.enableSpeaker(true);
+        assertTrue(device.isSpeakerOn());
+        assertEquals(JCMediaDevice.AUDIO_ROUTE_SPEAKER, device.getAudioRouteType());
+        assertArrayEquals(new Object[]{"onAudioOutputTypeChange", JCMediaDevice.AUDIO_ROUTE_SPEAKER},
+                last("onAudioOutputTypeChange"));
+        device.enableSpeaker(false);
+        assertFalse(device.isSpeakerOn());
+        assertEquals(JCMediaDevice.AUDIO_ROUTE_RECEIVER, device.getAudioRouteType());
     }
 }

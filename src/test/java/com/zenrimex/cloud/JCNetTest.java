@@ -1,8 +1,13 @@
 package com.zenrimex.cloud;
 
+import static com.zenrimex.cloud.SdkTestSupport.calls;
+import static com.zenrimex.cloud.SdkTestSupport.client;
+import static com.zenrimex.cloud.SdkTestSupport.idle;
+import static com.zenrimex.cloud.SdkTestSupport.last;
+import static com.zenrimex.cloud.SdkTestSupport.recorder;
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,18 +26,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class JCNetTest {
 
-    private final List<int[]> changes = new ArrayList<>();
-
     @Test
     public void reportsNetworkLostAndBack() {
         Context context = RuntimeEnvironment.getApplication();
-        JCClient.create(context, "key", new JCClientCallback() {
-            @Override public void onClientStateChange(int state, int oldState) {}
-            @Override public void onLogout(int reason) {}
-            @Override public void onLogin(boolean success, int reason) {}
-        }, null);
+        client();
         JCNet net = JCNet.getInstance();
-        net.addCallback((newType, oldType) -> changes.add(new int[]{newType, oldType}));
+        net.addCallback(recorder(JCNetCallback.class));
         ShadowConnectivityManager connectivity =
                 shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
         assertTrue(net.hasNet());
@@ -44,21 +39,22 @@ public class JCNetTest {
         connectivity.setActiveNetworkInfo(null);
         connectivityChanged(context);
         assertFalse(net.hasNet());
-        assertArrayEquals(new int[]{0, 2}, changes.get(0));
+        assertArrayEquals(new Object[]{"onNetChange", 0, 2}, last("onNetChange"));
 
         // A broadcast that leaves the type as it was reports nothing.
+        calls.clear();
         connectivityChanged(context);
-        assertEquals(1, changes.size());
+        assertNull(last("onNetChange"));
 
         connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         connectivityChanged(context);
         assertTrue(net.hasNet());
-        assertArrayEquals(new int[]{1, 0}, changes.get(1));
+        assertArrayEquals(new Object[]{"onNetChange", 1, 0}, last("onNetChange"));
     }
 
     private static void connectivityChanged(Context context) {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }

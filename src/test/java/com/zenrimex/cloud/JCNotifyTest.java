@@ -2,7 +2,6 @@ package com.zenrimex.cloud;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -11,27 +10,22 @@ import static com.zenrimex.cloud.SdkTestSupport.client;
 import static com.zenrimex.cloud.SdkTestSupport.deliver;
 import static com.zenrimex.cloud.SdkTestSupport.idle;
 import static com.zenrimex.cloud.SdkTestSupport.last;
+import static com.zenrimex.cloud.SdkTestSupport.login;
+import static com.zenrimex.cloud.SdkTestSupport.logout;
 import static com.zenrimex.cloud.SdkTestSupport.recorder;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.zenrimex.cloud.SdkTestSupport.waitIncoming;
 
 import com.justalk.cloud.lemon.MtcCallConstants;
 import com.justalk.cloud.lemon.MtcCliConstants;
 import com.justalk.cloud.lemon.MtcConfConstants;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Each listener branch fed by JCNotify, reached from the engine stand-in's notifications (issue 5). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,23 +35,10 @@ public class JCNotifyTest implements MtcConfConstants, MtcCallConstants {
         return JCMediaDevice.create(client(), recorder(JCMediaDeviceCallback.class));
     }
 
-    /** Logs in as user, creating the account the first time. */
-    private static void loginAs(String user) {
-        JCClient client = client();
-        if (client.getState() == JCClient.STATE_LOGINED) {
-            client.logout();
-            idle();
-        }
-        client.login(user, "pw", null);
-        idle();
-    }
-
     @Test
-    public void loginOkAndFailed() {
-        loginAs("kim");
-        assertArrayEquals(new Object[]{"onLogin", true, JCClient.REASON_NONE}, last("onLogin"));
-        client().logout();
-        idle();
+    public void loginFailed() {
+        login("kim");
+        logout();
         client().login("kim", "wrong", null);
         idle();
         assertArrayEquals(new Object[]{"onLogin", false, JCClient.REASON_AUTH}, last("onLogin"));
@@ -70,7 +51,7 @@ public class JCNotifyTest implements MtcConfConstants, MtcCallConstants {
 
     @Test
     public void conferenceParticipantsMessagesAndRender() throws Exception {
-        loginAs("lee");
+        login("lee");
         JCMediaChannel channel = JCMediaChannel.create(client(), device(), recorder(JCMediaChannelCallback.class));
         channel.join("hall", null);
         idle();
@@ -122,25 +103,13 @@ public class JCNotifyTest implements MtcConfConstants, MtcCallConstants {
     }
 
     @Test
-    public void callStates() throws Exception {
-        loginAs("ned");
+    public void incomingCallAnsweredAndTermedByThePeer() throws Exception {
+        login("ned");
         JCCall call = JCCall.create(client(), device(), recorder(JCCallCallback.class));
-        call.call("olga", false, "");
-        idle();
-        JCCallItem out = call.getCallItems().get(0);
-        assertFalse(out.getServerCallId().isEmpty());
-        assertEquals(JCCall.STATE_PENDING, out.getState());
-        call.term(out, JCCall.REASON_NONE, "");
-        idle();
-        assertTrue(call.getCallItems().isEmpty());
-
-        deliver(MtcCallIncomingNotification, new JSONObject().put(MtcCallIdKey, 77)
-                .put(MtcCallUserUriKey, "user:pia").put(MtcCallInfoDisplayNameKey, "Pia")
-                .put(MtcCallInfoHasVideoKey, false).put(MtcCallInfoUserDataKey, "")
-                .put(MtcCallServerCallIdKey, "srv-77"));
-        // The call item waits 100 ms (on the wall clock) in case the call ends at once.
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        deliver(MtcCallIncomingNotification, MtcCallIdKey, 77, MtcCallUserUriKey, "user:pia",
+                MtcCallInfoDisplayNameKey, "Pia", MtcCallInfoHasVideoKey, false, MtcCallInfoUserDataKey, "",
+                MtcCallServerCallIdKey, "srv-77");
+        waitIncoming();
         JCCallItem in = (JCCallItem) last("onCallItemAdd")[1];
         assertEquals("pia", in.getUserId());
         assertEquals("srv-77", in.getServerCallId());
@@ -148,60 +117,24 @@ public class JCNotifyTest implements MtcConfConstants, MtcCallConstants {
         idle();
         assertEquals(JCCall.STATE_TALKING, in.getState());
 
-        deliver(MtcCallTermedNotification, new JSONObject().put(MtcCallIdKey, 77)
-                .put(MtcCallStatusCodeKey, 1000).put(MtcCallDescKey, "bye"));
+        deliver(MtcCallTermedNotification, MtcCallIdKey, 77, MtcCallStatusCodeKey, 1000, MtcCallDescKey, "bye");
         assertArrayEquals(new Object[]{"onCallItemRemove", in, JCCall.REASON_NONE, "bye"}, last("onCallItemRemove"));
     }
 
     @Test
-    public void groupRepliesTellTheListFromOneGroup() {
-        loginAs("quinn");
-        JCGroup group = JCGroup.create(client(), recorder(JCGroupCallback.class));
-        group.createGroup(Collections.singletonList(new JCGroupMember(null, "rita", "Rita",
-                JCGroup.GROUP_MEMBER_TYPE_MEMBER, JCGroup.GROUP_CHANGE_STATE_ADD)), "crew");
-        idle();
-        String groupId = ((JCGroupItem) last("onCreateGroup")[4]).groupId;
-
-        group.fetchGroups(0);
-        idle();
-        List<?> groups = (List<?>) last("onFetchGroups")[4];
-        assertEquals(groupId, ((JCGroupItem) groups.get(groups.size() - 1)).groupId);
-
-        group.fetchGroupInfo(groupId, 0);
+    public void groupInfoFailureNamesTheGroup() {
+        login("quinn");
+        JCGroup.create(client(), recorder(JCGroupCallback.class)).fetchGroupInfo("nogroup", 0);
         idle();
         Object[] info = last("onFetchGroupInfo");
-        assertEquals(true, info[2]);
-        assertEquals("crew", ((JCGroupItem) info[4]).name);
-        assertEquals(2, ((List<?>) info[5]).size());
-
-        group.fetchGroupInfo("nogroup", 0);
-        idle();
-        info = last("onFetchGroupInfo");
         assertEquals(false, info[2]);
         assertEquals("nogroup", ((JCGroupItem) info[4]).groupId);
     }
 
     @Test
-    public void fileProgressAndResult() throws Exception {
-        loginAs("sam");
-        JCStorage storage = JCStorage.create(client(), recorder(JCStorageCallback.class));
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
-        try (FileWriter writer = new FileWriter(file)) {
-            writer.write("hello");
-        }
-        JCStorageItem item = storage.uploadFile(file.getPath());
-        idle();
-        assertEquals(100, item.getProgress());
-        assertSame(item, last("onFileResult")[1]);
-        assertEquals(JCStorage.ITEM_STATE_OK, item.getState());
-        assertEquals(5, item.getFileSize());
-        assertFalse(item.getUri().isEmpty());
-    }
-
-    @Test
     public void userStatus() {
-        loginAs("tess");
-        loginAs("uma");
+        login("tess");
+        login("uma");
         JCAccount account = JCAccount.create(recorder(JCAccountCallback.class));
         int op = account.queryUserStatus(Arrays.asList("uma", "tess", "nobody"));
         idle();

@@ -70,6 +70,7 @@ public class SdkServicesTest {
         op = group.fetchGroups(0);
         idle();
         assertEquals(op, last("onFetchGroups")[1]);
+        assertEquals(id, ((JCGroupItem) ((List<?>) last("onFetchGroups")[4]).get(0)).groupId);
         op = group.fetchGroupInfo(id, 0);
         idle();
         Object[] info = last("onFetchGroupInfo");
@@ -99,6 +100,8 @@ public class SdkServicesTest {
         JCStorageItem up = storage().uploadFile(file("up.txt", "some bytes").getPath());
         idle();
         assertEquals(JCStorage.ITEM_STATE_OK, up.getState());
+        assertEquals(100, up.getProgress());
+        assertEquals(10, up.getFileSize());
         File down = file("down.txt", null);
         JCStorageItem item = storage().downloadFile(up.getUri(), down.getPath());
         idle();

@@ -7,7 +7,6 @@ public class MtcCliCfg {
     static int sLogLevel;
     static String sLogDir;
     private static String sAppVer;
-    private static Context sContext;
 
     public static void Mtc_CliCfgSetLogLevel(int level) {
         sLogLevel = level;
@@ -22,7 +21,6 @@ public class MtcCliCfg {
     }
 
     public static void Mtc_CliCfgSetContext(Context context) {
-        sContext = context;
     }
 
     public static String Mtc_CliCfgGetLogDir() {

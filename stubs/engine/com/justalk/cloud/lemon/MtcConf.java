@@ -6,9 +6,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * What the conference server would hold and send back. Only this client's own requests reach
@@ -44,12 +46,19 @@ public class MtcConf implements MtcConstants, MtcConfConstants {
         String data;
         String screenUri;
         final Map<String, Partp> partps = new LinkedHashMap<>();
+        // Kept from the join that created the room
+        final String password;
+        final int fps;
+        final int grade;
 
-        Room(String channelId, int number, String data) {
+        Room(String channelId, int number, JSONObject param) {
             this.channelId = channelId;
             this.number = number;
             this.uri = "conf:" + number;
-            this.data = data;
+            this.data = param.optString(MtcConfDataKey);
+            this.password = param.optString("MtcConfPasswordKey");
+            this.fps = param.optInt("MtcConfFpsKey");
+            this.grade = param.optInt("MtcConfQualityGradeKey");
         }
 
         Partp partp(String uri) {
@@ -82,6 +91,8 @@ public class MtcConf implements MtcConstants, MtcConfConstants {
 
     private static final Map<String, Room> sRooms = new HashMap<>();
     private static final Map<Integer, Room> sConfs = new HashMap<>();
+    // Channel ids of the rooms ended by cancel reservation
+    private static final Set<String> sEnded = new HashSet<>();
     private static int sLastConfId;
     private static int sLastNumber;
 
@@ -93,11 +104,12 @@ public class MtcConf implements MtcConstants, MtcConfConstants {
         }
     }
 
-    private static int join(Room room, int cookie, String name, int role, int state) {
+    /** Joins the room, or fails with the reason when it is not 0. */
+    private static int join(Room room, int reason, int cookie, String name, int role, int state) {
         int confId = ++sLastConfId;
-        if (room == null) {
+        if (reason != 0) {
             MtcCli.notify(MtcConfJoinDidFailNotification, cookie,
-                    MtcCli.json(MtcConfIdKey, confId, MtcConfReasonKey, 2005));
+                    MtcCli.json(MtcConfIdKey, confId, MtcConfReasonKey, reason));
             return confId;
         }
         String uri = MtcUe.Mtc_UeGetUri();
@@ -117,11 +129,13 @@ public class MtcConf implements MtcConstants, MtcConfConstants {
         try {
             JSONObject param = new JSONObject(json);
             Room room = sRooms.get(channelId);
-            if (room == null) {
-                room = new Room(channelId, ++sLastNumber, param.optString(MtcConfDataKey));
+            if (room == null && !sEnded.contains(channelId)) {
+                room = new Room(channelId, ++sLastNumber, param);
                 sRooms.put(channelId, room);
             }
-            return join(room, cookie, displayName, param.optInt(MtcConfRoleKey), param.optInt(MtcConfStateKey));
+            // An ended room stays ended, and a room admits only the password it was created with.
+            int reason = room == null ? 2005 : room.password.equals(param.optString("MtcConfPasswordKey")) ? 0 : 2104;
+            return join(room, reason, cookie, displayName, param.optInt(MtcConfRoleKey), param.optInt(MtcConfStateKey));
         } catch (JSONException e) {
             return ZMAXUINT;
         }
@@ -139,7 +153,8 @@ public class MtcConf implements MtcConstants, MtcConfConstants {
                     found = room;
                 }
             }
-            return join(found, cookie, param.optString(MtcConfDisplayNameKey), role, param.optInt(MtcConfStateKey));
+            return join(found, found == null ? 2005 : 0, cookie, param.optString(MtcConfDisplayNameKey), role,
+                    param.optInt(MtcConfStateKey));
         } catch (JSONException e) {
             return ZMAXUINT;
         }
@@ -161,6 +176,7 @@ public class MtcConf implements MtcConstants, MtcConfConstants {
             Room room = it.next();
             if (room.number == number) {
                 it.remove();
+                sEnded.add(room.channelId);
                 sConfs.values().removeIf(r -> r == room);
                 MtcCli.notify(MtcConfCancelReservationOkNotification, 0, MtcCli.json(MtcConfNumberKey, number));
                 return ZOK;
@@ -284,7 +300,11 @@ public class MtcConf implements MtcConstants, MtcConfConstants {
             Partp partp = room.partps.get(uri);
             return partp == null ? "" : partp.toJson(room).toString();
         }
-        return MtcCli.json("Name", name, MtcConfNumberKey, room.number, "Participants", room.partps.size()).toString();
+        JSONObject sts = MtcCli.json("Name", name, MtcConfNumberKey, room.number, "Participants", room.partps.size());
+        if ("MtcConfStsConfig".equals(name)) {
+            put(put(sts, "MtcConfFpsKey", room.fps), "MtcConfQualityGradeKey", room.grade);
+        }
+        return sts.toString();
     }
 
     public static int Mtc_ConfSetProp(int confId, String name, String value) {

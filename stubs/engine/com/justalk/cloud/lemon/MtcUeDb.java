@@ -4,20 +4,15 @@ package com.justalk.cloud.lemon;
 public class MtcUeDb {
     static String sUserName;
     static String sPassword;
-    static String sNetwork;
-    static String sAppKey;
-    static int sIdType;
 
     public static void Mtc_UeDbSetUserName(String userName) {
         sUserName = userName;
     }
 
     public static void Mtc_UeDbSetNetwork(String network) {
-        sNetwork = network;
     }
 
     public static void Mtc_UeDbSetAppKey(String appKey) {
-        sAppKey = appKey;
     }
 
     public static void Mtc_UeDbSetPassword(String password) {
@@ -25,7 +20,6 @@ public class MtcUeDb {
     }
 
     public static void Mtc_UeDbSetIdType(int idType) {
-        sIdType = idType;
     }
 
     public static String Mtc_UeDbGetUserName() {

@@ -30,7 +30,7 @@ public class Zmf {
         sHandler.post(r);
     }
 
-    /** Tells every observer, on the main looper. */
+    /** Tells every observer at once; the callers post it to the main looper. */
     static void notify(int type, JSONObject info) {
         for (ZmfObserver observer : new ArrayList<>(sObservers)) {
             observer.handleNotification(type, info);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -59,7 +58,11 @@ public class Launcher {
 
         View screen = main.getWindow().getDecorView();
         System.out.println("Screen:");
-        printTexts(screen);
+        for (TextView text : LiveTestSupport.shownTexts(screen)) {
+            if (text.length() > 0) {
+                System.out.println("  " + text.getText());
+            }
+        }
         System.out.println("Toasts:");
         for (Toast toast : shadowOf(main.getApplication()).getShownToasts()) {
             System.out.println("  " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
@@ -96,17 +99,5 @@ public class Launcher {
         post.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
         post.getOutputStream().write(data.getBytes(StandardCharsets.UTF_8));
         System.out.println("Room service: " + new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            printTexts(((ViewGroup) view).getChildAt(i));
-        }
     }
 }

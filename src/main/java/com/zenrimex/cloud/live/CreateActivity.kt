@@ -121,7 +121,7 @@ class CreateActivity : AppCompatActivity() {
         // as typed.
         val hasPwd=!password.isBlank()
         val customData=CustomData(
-            FrameRate = JCLiveUtils.framerate.toString(), MaxBitrate = JCLiveUtils.maxBitrate.toString(), maxResolution = JCLiveUtils.resolution.toString(), password = password
+            JCLiveUtils.framerate.toString(),JCLiveUtils.maxBitrate.toString(),JCLiveUtils.resolution.toString(),password
         )
         // Each attempt gets a new random UUID as the room id.
         val data= Data(UUID.randomUUID().toString(),

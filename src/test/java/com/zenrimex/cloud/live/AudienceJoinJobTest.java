@@ -1,27 +1,26 @@
 package com.zenrimex.cloud.live;
 
+import static com.zenrimex.cloud.live.LiveRoomSupport.channel;
 import static com.zenrimex.cloud.live.LiveTestSupport.click;
 import static com.zenrimex.cloud.live.LiveTestSupport.idleUntil;
+import static com.zenrimex.cloud.live.LiveTestSupport.setNetwork;
 import static com.zenrimex.cloud.live.LiveTestSupport.startedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 
 import com.zenrimex.cloud.live.data.Data;
+import com.zenrimex.cloud.live.data.LiveDataOperation;
 import com.zenrimex.cloud.live.helper.JCLive;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowConnectivityManager;
 
 /** Job 5: join a room as audience. One test, as the network callback is bound to the first app. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +47,7 @@ public class AudienceJoinJobTest {
 
     @Test
     public void passwordIsCheckedAndJoinFailuresShowTheirTips() throws Exception {
-        MainActivity main = LiveRoomSupport.signedIn();
+        MainActivity main = LiveTestSupport.signedIn();
         Data room = LiveRoomSupport.listRoom(main, "pwd-room", "8888");
         for (String wrong : new String[]{"", "1111"}) {
             PopupActivity popup = enterPassword(main, room, wrong);
@@ -56,28 +55,35 @@ public class AudienceJoinJobTest {
             click(popup, R.string.live_cancel);
         }
 
-        ConnectivityManager manager = (ConnectivityManager) main.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager.getActiveNetworkInfo();
-        ShadowConnectivityManager connectivity = shadowOf(manager);
-        connectivity.setActiveNetworkInfo(null);
-        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        LiveTestSupport.idle();
+        setNetwork(main, false);
         assertTrue(enterPassword(main, room, "8888").isFinishing());
         assertTip(main, R.string.live_net_wrong);
-        connectivity.setActiveNetworkInfo(network);
-        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        LiveTestSupport.idle();
+        setNetwork(main, true);
 
-        // Failures the conference server answers with, as the channel reports them to the app.
-        int[][] failures = {{9, R.string.live_refresh}, {11, R.string.live_pwd_wrong}, {4, R.string.live_join_fail}};
-        for (int[] failure : failures) {
-            JCLive.Companion.get().onJoin(false, failure[0], room.getChannelId());
-            LiveTestSupport.idle();
-            assertTip(main, failure[1]);
-        }
+        // A reason that nothing here produces, as the channel reports it to the app.
+        JCLive.Companion.get().onJoin(false, 4, room.getChannelId());
+        LiveTestSupport.idle();
+        assertTip(main, R.string.live_join_fail);
 
         enterPassword(main, room, "8888");
-        idleUntil(() -> LiveRoomSupport.channel().getState() == 2);
+        idleUntil(() -> channel().getState() == 2);
         assertEquals(LiveActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        channel().leave();
+
+        // The room is listed again with another password than it runs with: the server refuses it (11).
+        LiveDataOperation.Companion.get().stopRoom(room.getChannelId());
+        idleUntil(() -> !main.getMRoomList().contains(room));
+        enterPassword(main, LiveRoomSupport.listRoom(main, room.getChannelId(), "9999"), "9999");
+        assertTip(main, R.string.live_pwd_wrong);
+
+        // A stale listing of a room that this client created and closed: the server says it ended (9).
+        LiveActivity live = LiveRoomSupport.enterAsBroadcaster(main, "关闭的房间", "");
+        Data closed = UIHelper.INSTANCE.getRoomData();
+        live.onBackPressed();
+        click(startedActivity(live, PopupActivity.class), R.string.live_close);
+        idleUntil(() -> channel().getState() == 0);
+        main.onJoin(closed);
+        LiveTestSupport.idle();
+        assertTip(main, R.string.live_refresh);
     }
 }

@@ -10,12 +10,13 @@ import static com.zenrimex.cloud.live.LiveRoomSupport.peerJoins;
 import static com.zenrimex.cloud.live.LiveRoomSupport.peerSends;
 import static com.zenrimex.cloud.live.LiveRoomSupport.selfId;
 import static com.zenrimex.cloud.live.LiveRoomSupport.serverSetsState;
-import static com.zenrimex.cloud.live.LiveRoomSupport.signedIn;
 import static com.zenrimex.cloud.live.LiveTestSupport.click;
 import static com.zenrimex.cloud.live.LiveTestSupport.idleUntil;
+import static com.zenrimex.cloud.live.LiveTestSupport.signedIn;
 import static com.zenrimex.cloud.live.LiveTestSupport.startedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,9 @@ public class LiveActivityTest {
         peerJoins("p1", "观众一", AUDIENCE, 3);
         peerJoins("p2", "观众二", AUDIENCE, 3);
         assertEquals(1, tiles.getChildCount());
+        // A message from oneself is ignored.
+        peerSends(selfId(), "request_audio");
+        assertFalse(LiveRoomSupport.popupStarted(live));
         peerSends("p1", "request_audio");
         peerSends("p2", "request_video");
         PopupActivity request = startedActivity(live, PopupActivity.class);
@@ -88,6 +92,8 @@ public class LiveActivityTest {
         peerJoins("host", "主播", BROADCASTER, AV);
         assertEquals(1, tiles.getChildCount());
         assertTile(tiles.getChildAt(0), "主播", true);
+        // The tile asked for the peer's video at its size.
+        assertNotEquals(0, channel().getParticipant("host").getPictureSize());
 
         peerSends("host", "invite");
         PopupActivity invite = startedActivity(live, PopupActivity.class);

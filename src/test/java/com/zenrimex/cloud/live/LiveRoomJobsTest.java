@@ -10,9 +10,10 @@ import static com.zenrimex.cloud.live.LiveRoomSupport.peerSends;
 import static com.zenrimex.cloud.live.LiveRoomSupport.row;
 import static com.zenrimex.cloud.live.LiveRoomSupport.selfId;
 import static com.zenrimex.cloud.live.LiveRoomSupport.serverSetsState;
-import static com.zenrimex.cloud.live.LiveRoomSupport.signedIn;
 import static com.zenrimex.cloud.live.LiveTestSupport.click;
+import static com.zenrimex.cloud.live.LiveTestSupport.signedIn;
 import static com.zenrimex.cloud.live.LiveTestSupport.startedActivity;
+import static com.zenrimex.cloud.live.LiveTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,12 +22,12 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrimex.cloud.live.helper.JCLive;
+import com.zenrimex.cloud.live.helper.JCLiveParticipantKt;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,10 +43,6 @@ public class LiveRoomJobsTest {
     @After
     public void closeAll() {
         LiveTestSupport.closeAll();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Types the reason into the log dialog and confirms it; returns the toast it shows. */
@@ -70,14 +67,14 @@ public class LiveRoomJobsTest {
 
         click(live, R.string.live_text_create_setting);
         LiveSettingActivity settings = startedActivity(live, LiveSettingActivity.class);
-        assertEquals("成员房间", text(settings, R.id.tvRoomNameValue));
-        assertEquals("1234", text(settings, R.id.tvRoomPwdValue));
+        assertEquals("成员房间", text(settings.findViewById(R.id.tvRoomNameValue)));
+        assertEquals("1234", text(settings.findViewById(R.id.tvRoomPwdValue)));
         assertEquals(settings.getString(R.string.live_input_reason), uploadLog(settings, ""));
         assertEquals(settings.getString(R.string.live_upload_success), uploadLog(settings, "卡顿"));
 
         click(live, R.string.live_member);
         MemberActivity members = startedActivity(live, MemberActivity.class);
-        assertEquals(JCLive.Companion.get().getClient().getDisplayName(), text(members, R.id.tvBroadcaster));
+        assertEquals(JCLive.Companion.get().getClient().getDisplayName(), text(members.findViewById(R.id.tvBroadcaster)));
         RecyclerView joiners = members.findViewById(R.id.rvJoiner);
         RecyclerView viewers = members.findViewById(R.id.rvViewer);
         assertEquals(1, joiners.getAdapter().getItemCount());
@@ -85,7 +82,7 @@ public class LiveRoomJobsTest {
 
         row(viewers, 0).performClick();
         PopupActivity operation = startedActivity(members, PopupActivity.class);
-        assertEquals(operation.getString(R.string.live_invite), text(operation, R.id.btnInvite));
+        assertEquals(operation.getString(R.string.live_invite), text(operation.findViewById(R.id.btnInvite)));
         assertEquals(View.INVISIBLE, operation.findViewById(R.id.ivMemberStatus).getVisibility());
         click(operation, R.string.live_invite);
         assertTrue(operation.isFinishing());
@@ -94,9 +91,12 @@ public class LiveRoomJobsTest {
 
         row(joiners, 0).performClick();
         operation = startedActivity(members, PopupActivity.class);
-        assertEquals(operation.getString(R.string.live_stop_invite), text(operation, R.id.btnInvite));
+        assertEquals(operation.getString(R.string.live_stop_invite), text(operation.findViewById(R.id.btnInvite)));
         assertEquals(View.VISIBLE, operation.findViewById(R.id.ivMemberStatus).getVisibility());
-        click(operation, R.string.live_kick);
+        click(operation, R.string.live_stop_invite);
+        assertTrue(operation.isFinishing());
+        row(joiners, 0).performClick();
+        click(startedActivity(members, PopupActivity.class), R.string.live_kick);
         assertEquals(1, tiles.getChildCount());
         assertEquals(0, joiners.getAdapter().getItemCount());
 
@@ -105,6 +105,13 @@ public class LiveRoomJobsTest {
         click(request, R.string.live_reject);
         assertTrue(request.isFinishing());
         assertEquals(0, channel().getParticipant("v1").getCustomState());
+
+        // Invited again, the viewer accepts with audio and becomes a joiner with a tile.
+        row(viewers, 0).performClick();
+        click(startedActivity(members, PopupActivity.class), R.string.live_invite);
+        peerSends("v1", "invite_accept_audio");
+        assertTrue(JCLiveParticipantKt.isAudioJoiner(channel().getParticipant("v1")));
+        assertEquals(2, tiles.getChildCount());
     }
 
     @Test

@@ -1,26 +1,29 @@
 package com.zenrimex.cloud.live;
 
 import static com.justalk.cloud.lemon.MtcConfConstants.MtcConfContentKey;
+import static com.justalk.cloud.lemon.MtcConfConstants.MtcConfDidLeaveNotification;
 import static com.justalk.cloud.lemon.MtcConfConstants.MtcConfDisplayNameKey;
 import static com.justalk.cloud.lemon.MtcConfConstants.MtcConfMessageDidReceiveNotification;
 import static com.justalk.cloud.lemon.MtcConfConstants.MtcConfMessageTypeKey;
 import static com.justalk.cloud.lemon.MtcConfConstants.MtcConfNumberKey;
 import static com.justalk.cloud.lemon.MtcConfConstants.MtcConfParticipantJoinedNotification;
+import static com.justalk.cloud.lemon.MtcConfConstants.MtcConfReasonKey;
 import static com.justalk.cloud.lemon.MtcConfConstants.MtcConfRoleKey;
 import static com.justalk.cloud.lemon.MtcConfConstants.MtcConfStateKey;
 import static com.justalk.cloud.lemon.MtcConfConstants.MtcConfUserUriKey;
 import static com.zenrimex.cloud.live.LiveTestSupport.click;
 import static com.zenrimex.cloud.live.LiveTestSupport.deliver;
 import static com.zenrimex.cloud.live.LiveTestSupport.idleUntil;
-import static com.zenrimex.cloud.live.LiveTestSupport.startMain;
 import static com.zenrimex.cloud.live.LiveTestSupport.startedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,8 +34,6 @@ import com.zenrimex.cloud.live.data.CustomData;
 import com.zenrimex.cloud.live.data.Data;
 import com.zenrimex.cloud.live.data.LiveDataOperation;
 import com.zenrimex.cloud.live.helper.JCLive;
-import com.zenrimex.cloud.live.helper.JCLiveUtils;
-
 import com.zenrimex.cloud.live.helper.JCLiveEvent;
 
 import java.util.List;
@@ -41,7 +42,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowToast;
 
 /** Steps in the live room: entering it, and what peers and the conference server do there. */
 public final class LiveRoomSupport {
@@ -85,12 +85,6 @@ public final class LiveRoomSupport {
         return JCLive.Companion.get().getClient().getUserId();
     }
 
-    static MainActivity signedIn() throws Exception {
-        MainActivity main = startMain();
-        idleUntil(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
-        return main;
-    }
-
     /** Creates a room through CreateActivity and returns the live room that opens. */
     static LiveActivity enterAsBroadcaster(MainActivity main, String title, String password) throws Exception {
         click(main, R.string.live_create_room);
@@ -102,12 +96,20 @@ public final class LiveRoomSupport {
         return startedActivity(main, LiveActivity.class);
     }
 
-    /** Puts another user's room on the room service and waits until MainActivity lists it. */
-    static Data listRoom(MainActivity main, String channelId, String password) throws Exception {
+    /** Puts a room on the room service through the app's own create call, and waits for the answer. */
+    static void putRoom(String channelId, String creatorId, String creatorName, String password, String title)
+            throws Exception {
+        Events events = Events.record();
         String customData = new Gson().toJson(new CustomData("24", "1350", "1", password));
         LiveDataOperation.Companion.get().createRoom(
-                new Data(channelId, "host", "主播", customData, !password.isEmpty(), "房间" + channelId));
-        idleUntil(() -> channelId.equals(JCLiveUtils.INSTANCE.getLastCreateChannelId()));
+                new Data(channelId, creatorId, creatorName, customData, !password.isEmpty(), title));
+        idleUntil(() -> events.last(JCLiveEvent.CreateRoom.class) != null);
+        EventBus.getDefault().unregister(events);
+    }
+
+    /** Puts another user's room on the room service and waits until MainActivity lists it. */
+    static Data listRoom(MainActivity main, String channelId, String password) throws Exception {
+        putRoom(channelId, "host", "主播", password, "房间" + channelId);
         main.onRefresh(main.findViewById(R.id.ivRefresh));
         idleUntil(() -> main.getMRoomList().stream().anyMatch(d -> d.getChannelId().equals(channelId)));
         return main.getMRoomList().stream().filter(d -> d.getChannelId().equals(channelId)).findFirst().get();
@@ -136,22 +138,25 @@ public final class LiveRoomSupport {
                 .put(MtcConfMessageTypeKey, typeJson).put(MtcConfContentKey, "{}").toString());
     }
 
-    /** The conference server sets a member's custom state, as the broadcaster's request asks it to. */
+    /**
+     * The conference server sets a member's custom state, in the stand-in, which holds its record of this user:
+     * a delivered change would leave that record stale, and the stand-in's next answer would undo it.
+     */
     static void serverSetsState(String userId, int customState) {
         MtcConf.Mtc_ConfSetState(channel().getConfId(), "user:" + userId, 0xF000, customState);
         LiveTestSupport.idle();
     }
 
-    /** The broadcaster's client ends the room on the conference server. */
-    static void serverStopsRoom() {
-        MtcConf.Mtc_ConfCancelReservation(0, channel().getChannelNumber());
-        LiveTestSupport.idle();
+    /** The broadcaster ends the room, as the engine reports it to the audience (2005: the room ended). */
+    static void serverStopsRoom() throws Exception {
+        deliver(MtcConfDidLeaveNotification, 0, new JSONObject()
+                .put(MtcConfNumberKey, channel().getChannelNumber()).put(MtcConfReasonKey, 2005).toString());
     }
 
     /** Checks a video tile: the name it shows, and whether it renders video under the name. */
     static void assertTile(View tile, String name, boolean video) {
         ViewGroup layout = (ViewGroup) tile;
-        assertEquals(name, ((TextView) layout.findViewById(R.id.txtInfo)).getText().toString());
+        assertEquals(name, LiveTestSupport.text(layout.findViewById(R.id.txtInfo)));
         assertEquals(video ? 2 : 1, layout.getChildCount());
     }
 
@@ -165,8 +170,8 @@ public final class LiveRoomSupport {
     }
 
     /** Whether the last activity started is a popup not yet opened. */
-    static boolean popupStarted(android.app.Activity from) {
-        android.content.Intent next = org.robolectric.Shadows.shadowOf(from).peekNextStartedActivity();
+    static boolean popupStarted(Activity from) {
+        Intent next = shadowOf(from).peekNextStartedActivity();
         return next != null && next.getComponent() != null
                 && next.getComponent().getClassName().equals(PopupActivity.class.getName());
     }

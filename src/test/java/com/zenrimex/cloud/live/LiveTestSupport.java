@@ -3,12 +3,17 @@ package com.zenrimex.cloud.live;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.zenrimex.cloud.live.helper.JCLive;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -18,6 +23,8 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import roomservice.RoomService;
 
@@ -30,12 +37,12 @@ public final class LiveTestSupport {
     private LiveTestSupport() {
     }
 
-    private static <T extends Activity> T track(ActivityController<T> controller) {
+    static <T extends Activity> T track(ActivityController<T> controller) {
         controllers.add(controller);
         return controller.get();
     }
 
-    /** Destroys every activity built here, the last one first; for @After. */
+    /** Destroys every activity built here, the last one first, and leaves the channel; for @After. */
     public static void closeAll() {
         for (int i = controllers.size() - 1; i >= 0; i--) {
             if (!controllers.get(i).get().isDestroyed()) {
@@ -43,6 +50,7 @@ public final class LiveTestSupport {
             }
         }
         controllers.clear();
+        JCLive.Companion.get().getMediaChannel().leave();
         idle();
     }
 
@@ -54,6 +62,13 @@ public final class LiveTestSupport {
         return activity;
     }
 
+    /** Starts MainActivity and waits until the login is done. */
+    public static MainActivity signedIn() throws Exception {
+        MainActivity main = startMain();
+        idleUntil(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
+        return main;
+    }
+
     /** Answers the last permission request of the activity with every permission granted. */
     public static void grantRequestedPermissions(Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -63,6 +78,15 @@ public final class LiveTestSupport {
         }
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
+        idle();
+    }
+
+    /** Takes the network away or gives it back, and tells the app as Android would. */
+    public static void setNetwork(Context context, boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, true) : null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
     }
 
@@ -105,24 +129,29 @@ public final class LiveTestSupport {
 
     /** Clicks the view of the activity that shows the given string, as a tap on it would. */
     public static void click(Activity activity, int textRes) {
-        View view = findText(activity.getWindow().getDecorView(), activity.getString(textRes));
-        if (view == null) {
-            throw new AssertionError("nothing shows " + activity.getString(textRes));
-        }
-        view.performClick();
+        String text = activity.getString(textRes);
+        shownTexts(activity.getWindow().getDecorView()).stream().filter(view -> text.contentEquals(view.getText()))
+                .findFirst().orElseThrow(() -> new AssertionError("nothing shows " + text)).performClick();
         idle();
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
+    /** The text views shown in the view's tree, in layout order. */
+    public static List<TextView> shownTexts(View view) {
+        List<TextView> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add((TextView) view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
+            texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
         }
-        return null;
+        return texts;
+    }
+
+    /** What the text view shows. */
+    static String text(TextView view) {
+        return view.getText().toString();
     }
 }
