@@ -17,6 +17,7 @@ import static com.zenrimex.cloud.SdkTestSupport.waitIncoming;
 
 import com.justalk.cloud.lemon.MtcCallConstants;
 import com.justalk.cloud.lemon.MtcCliConstants;
+import com.justalk.cloud.lemon.MtcConf;
 import com.justalk.cloud.lemon.MtcConfConstants;
 
 import java.util.Arrays;
@@ -57,9 +58,8 @@ public class JCNotifyTest implements MtcConfConstants, MtcCallConstants {
         idle();
         int number = channel.getChannelNumber();
 
-        deliver(MtcConfParticipantJoinedNotification, new JSONObject().put(MtcConfNumberKey, number)
-                .put(MtcConfUserUriKey, "user:max").put(MtcConfDisplayNameKey, "Max")
-                .put(MtcConfRoleKey, 7).put(MtcConfStateKey, 7));
+        MtcConf.peerJoins(number, "user:max", "Max", 7, 7);
+        idle();
         JCMediaChannelParticipant max = channel.getParticipant("max");
         assertSame(max, last("onParticipantJoin")[1]);
         assertEquals("Max", max.getDisplayName());
@@ -71,12 +71,13 @@ public class JCNotifyTest implements MtcConfConstants, MtcCallConstants {
         assertSame(tile, last("onRenderStart")[1]);
         assertSame(tile, last("onRenderReceived")[1]);
 
-        // The server answers a custom state with the peer's changed record.
+        // The server answers a custom state with the peer's changed record, which keeps its name.
         channel.setCustomState(0x2000, max);
         idle();
         assertSame(max, last("onParticipantUpdate")[1]);
         assertTrue(((JCMediaChannelParticipant.ChangeParam) last("onParticipantUpdate")[2]).customState);
         assertEquals(0x2000, max.getCustomState());
+        assertEquals("Max", max.getDisplayName());
 
         channel.sendMessage("chat", "hi", null);
         idle();

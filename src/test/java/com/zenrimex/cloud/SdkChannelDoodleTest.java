@@ -12,6 +12,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.justalk.cloud.lemon.MtcConf;
+
 import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +45,9 @@ public class SdkChannelDoodleTest {
         channel.join("den", null);
         idle();
 
+        // A peer that joined and left is no longer listed.
+        MtcConf.peerJoins(channel.getChannelNumber(), "user:max", "Max", 7, 0);
+        MtcConf.peerLeaves(channel.getChannelNumber(), "user:max");
         int op = channel.query("den");
         idle();
         Object[] query = last("onQuery");

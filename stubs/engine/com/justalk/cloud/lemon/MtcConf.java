@@ -13,9 +13,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * What the conference server would hold and send back. Only this client's own requests reach
- * it, so participants it hears of first in a request (a peer's uri) get a record then: the user
- * id as name, role and state 0.
+ * What the conference server would hold and send back. Peers enter and leave a room through
+ * peerJoins and peerLeaves; a participant it hears of first in a request gets a record then: the
+ * user id as name, role and state 0.
  */
 public class MtcConf implements MtcConstants, MtcConfConstants {
 
@@ -350,6 +350,20 @@ public class MtcConf implements MtcConstants, MtcConfConstants {
         room.partps.remove(uri);
         MtcCli.notify(MtcConfParticipantLeftNotification, 0, partp.toJson(room));
         return ZOK;
+    }
+
+    /** A peer joins the room with that number: the server records it and tells the room. */
+    public static void peerJoins(int number, String uri, String name, int role, int state) {
+        Room room = roomByNumber(String.valueOf(number));
+        Partp partp = new Partp(uri, name, role, state);
+        room.partps.put(uri, partp);
+        MtcCli.notify(MtcConfParticipantJoinedNotification, 0, partp.toJson(room));
+    }
+
+    /** A peer leaves the room with that number: the server drops its record and tells the room. */
+    public static void peerLeaves(int number, String uri) {
+        Room room = roomByNumber(String.valueOf(number));
+        MtcCli.notify(MtcConfParticipantLeftNotification, 0, room.partps.remove(uri).toJson(room));
     }
 
     static Room roomByNumber(String number) {

@@ -21,6 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.zenrimex.cloud.live.helper.JCLive;
@@ -66,7 +67,9 @@ public class LiveActivityTest {
 
         click(request, R.string.live_accept);
         assertTrue(JCLiveParticipantKt.isAudioJoiner(channel().getParticipant("p1")));
+        assertEquals(AUDIENCE, channel().getParticipant("p1").getCustomRole());
         assertEquals(2, tiles.getChildCount());
+        assertTile(tiles.getChildAt(1), "观众一", false);
         Intent next = shadowOf(live).getNextStartedActivity();
         assertEquals("p2", next.getStringExtra("userId"));
         assertTrue(next.getBooleanExtra("isVideo", false));
@@ -89,6 +92,9 @@ public class LiveActivityTest {
         LiveRoomSupport.Events events = LiveRoomSupport.Events.record();
         ViewGroup tiles = live.findViewById(R.id.flVideo);
         assertEquals(0, tiles.getChildCount());
+        // The audience's top bar fits the screen, its close button too.
+        View close = live.findViewById(R.id.btnClose);
+        assertTrue(close.getWidth() > 0 && close.getRight() <= ((View) close.getParent()).getWidth());
         peerJoins("host", "主播", BROADCASTER, AV);
         assertEquals(1, tiles.getChildCount());
         assertTile(tiles.getChildAt(0), "主播", true);

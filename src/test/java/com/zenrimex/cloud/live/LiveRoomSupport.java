@@ -2,14 +2,10 @@ package com.zenrimex.cloud.live;
 
 import static com.justalk.cloud.lemon.MtcConfConstants.MtcConfContentKey;
 import static com.justalk.cloud.lemon.MtcConfConstants.MtcConfDidLeaveNotification;
-import static com.justalk.cloud.lemon.MtcConfConstants.MtcConfDisplayNameKey;
 import static com.justalk.cloud.lemon.MtcConfConstants.MtcConfMessageDidReceiveNotification;
 import static com.justalk.cloud.lemon.MtcConfConstants.MtcConfMessageTypeKey;
 import static com.justalk.cloud.lemon.MtcConfConstants.MtcConfNumberKey;
-import static com.justalk.cloud.lemon.MtcConfConstants.MtcConfParticipantJoinedNotification;
 import static com.justalk.cloud.lemon.MtcConfConstants.MtcConfReasonKey;
-import static com.justalk.cloud.lemon.MtcConfConstants.MtcConfRoleKey;
-import static com.justalk.cloud.lemon.MtcConfConstants.MtcConfStateKey;
 import static com.justalk.cloud.lemon.MtcConfConstants.MtcConfUserUriKey;
 import static com.zenrimex.cloud.live.LiveTestSupport.click;
 import static com.zenrimex.cloud.live.LiveTestSupport.deliver;
@@ -122,12 +118,10 @@ public final class LiveRoomSupport {
         return startedActivity(main, LiveActivity.class);
     }
 
-    /** A peer joins the room, as the engine reports it. */
-    static void peerJoins(String userId, String name, int customRole, int state) throws Exception {
-        deliver(MtcConfParticipantJoinedNotification, 0, new JSONObject()
-                .put(MtcConfNumberKey, channel().getChannelNumber()).put(MtcConfUserUriKey, "user:" + userId)
-                .put(MtcConfDisplayNameKey, name).put(MtcConfRoleKey, 7 | customRole)
-                .put(MtcConfStateKey, state).toString());
+    /** A peer joins the room, through the conference server, which reports it. */
+    static void peerJoins(String userId, String name, int customRole, int state) {
+        MtcConf.peerJoins(channel().getChannelNumber(), "user:" + userId, name, 7 | customRole, state);
+        LiveTestSupport.idle();
     }
 
     /** A peer's in-room message of that type reaches this user, as the engine reports it. */
