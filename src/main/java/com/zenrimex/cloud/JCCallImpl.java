@@ -111,6 +111,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
         item.setCallId(System.currentTimeMillis());
         item.setAudioOutputType(mMediaDevice.getAudioRouteType());
         mCallItems.add(item);
+        MtcEngine.getInstance().hasCalls = true;
 
         // A new outgoing call beside an existing one takes focus, which puts the previous active
         // call on hold.
@@ -871,6 +872,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
         // The item is added even when the call is rejected, because notifyCallItemRemove finds
         // items only in mCallItems.
         mCallItems.add(item); //添加到呼叫列表
+        MtcEngine.getInstance().hasCalls = true;
 
         if (!receiveCall) {
             //拒绝来电

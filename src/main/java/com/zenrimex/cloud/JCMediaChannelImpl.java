@@ -1251,13 +1251,14 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
                     return;
                 }
                 JCLog.info(TAG, "Join result: %b Reason: %d", result, reason);
+                String channelId = mChannelId;
                 if (result) {
                     setState(2, true);
                 } else {
                     setState(0, true);
                 }
                 for (JCMediaChannelCallback callback : mCallbacks) {
-                    callback.onJoin(result, reason, mChannelId);
+                    callback.onJoin(result, reason, channelId);
                 }
             }
         }, async);
@@ -1276,10 +1277,6 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
         }, async);
     }
 
-    /**
-     * Callbacks receive mChannelId as it is after setState(0), which doWhenIdle has already
-     * cleared to "".
-     */
     private void notifyLeave(final int reason, boolean async) {
         JCLog.info(TAG, "async:%b notifyLeave", async);
         JCClientThreadImpl.getInstance().post(new Runnable() {
@@ -1290,9 +1287,10 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
                     return;
                 }
                 JCLog.info(TAG, "leave reason:%d", reason);
+                String channelId = mChannelId;
                 setState(0, true);
                 for (JCMediaChannelCallback callback : mCallbacks) {
-                    callback.onLeave(reason, mChannelId);
+                    callback.onLeave(reason, channelId);
                 }
             }
         }, async);

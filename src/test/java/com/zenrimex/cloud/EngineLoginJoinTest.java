@@ -38,6 +38,9 @@ public class EngineLoginJoinTest {
         client().login("vera", "pw", null);
         idle();
         assertArrayEquals(new Object[]{"onLogin", true, JCClient.REASON_NONE}, last("onLogin"));
+        // The state callbacks come in order, the last one with the state reached.
+        assertArrayEquals(new Object[]{"onClientStateChange", JCClient.STATE_LOGINED, JCClient.STATE_LOGINING},
+                last("onClientStateChange"));
     }
 
     @Test

@@ -65,6 +65,14 @@ public class SdkCallConfigTest implements MtcCallConstants {
         assertTrue(call.getCallItems().isEmpty());
     }
 
+    /** An audio call from the peer comes in, as the engine reports it. */
+    private static JCCallItem incoming(int id, String peer) throws Exception {
+        deliver(MtcCallIncomingNotification, MtcCallIdKey, id, MtcCallUserUriKey, "user:" + peer,
+                MtcCallInfoHasVideoKey, false, MtcCallServerCallIdKey, "srv-" + id);
+        waitIncoming();
+        return (JCCallItem) last("onCallItemAdd")[1];
+    }
+
     @Test
     public void incomingCallIsAlertedUnlessConfigTurnsAlertOff() throws Exception {
         login("cid");
@@ -73,16 +81,24 @@ public class SdkCallConfigTest implements MtcCallConstants {
             JCConfig.create().call.setSendAlert(alert);
             calls.clear();
             int id = alert ? 901 : 902;
-            deliver(MtcCallIncomingNotification, MtcCallIdKey, id, MtcCallUserUriKey, "user:dee",
-                    MtcCallInfoHasVideoKey, false, MtcCallServerCallIdKey, "srv-" + id);
-            waitIncoming();
-            JCCallItem item = (JCCallItem) last("onCallItemAdd")[1];
+            JCCallItem item = incoming(id, "dee");
             assertEquals(id, item.getCallId());
             assertEquals(alert ? 2001 : 0, stat("Mtp").optInt("Alert"));
             call.term(item, JCCall.REASON_NONE, "");
             idle();
         }
         JCConfig.create().call.setSendAlert(true);
+
+        // A second call while one is in progress is alerted with 2002.
+        call.maxCallNum = 2;
+        JCCallItem first = incoming(903, "dee");
+        JCCallItem second = incoming(904, "eve");
+        call.answer(second, false);
+        assertEquals(2002, stat("Mtp").optInt("Alert"));
+        call.term(first, JCCall.REASON_NONE, "");
+        call.term(second, JCCall.REASON_NONE, "");
+        idle();
+        call.maxCallNum = 1;
     }
 
     @Test

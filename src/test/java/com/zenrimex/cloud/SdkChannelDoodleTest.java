@@ -75,7 +75,7 @@ public class SdkChannelDoodleTest {
         channel.stop();
         idle();
         assertEquals(Arrays.asList("onStop", "onLeave"), calledNames("onStop", "onLeave"));
-        assertEquals(9, last("onLeave")[1]);
+        assertArrayEquals(new Object[]{"onLeave", 9, "den"}, last("onLeave"));
     }
 
     private static List<Object> fields(JCDoodleAction a) {

@@ -26,7 +26,7 @@ public class MtcCli implements MtcConstants, MtcCliConstants {
     private static int sSession;
     static String sPushParm;
 
-    /** Posts a notification on the main looper, so it arrives after the current call returned. */
+    /** Posts a notification on the main looper, so it arrives after what the current call queued there. */
     static void notify(final String name, final int cookie, final String info) {
         post(() -> deliver(name, cookie, info));
     }
@@ -39,7 +39,7 @@ public class MtcCli implements MtcConstants, MtcCliConstants {
         if (sHandler == null) {
             sHandler = new Handler(Looper.getMainLooper());
         }
-        sHandler.post(r);
+        sHandler.post(() -> sHandler.post(r));
     }
 
     /** Calls the method given to Mtc_CliSetJavaNotify, as the native engine does. */
