@@ -37,16 +37,17 @@ public abstract class JCAccount {
     }
 
     /**
-     * Teardown runs on the client thread, so callbacks already queued there run before the
-     * instance is cleared.
+     * The instance is cleared at once, so a later create makes a new one; its teardown runs on the
+     * client thread, after callbacks already queued there.
      */
     public static void destroy() {
+        final JCAccount account = sAccount;
+        sAccount = null;
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (sAccount != null) {
-                    sAccount.destroyObj();
-                    sAccount = null;
+                if (account != null) {
+                    account.destroyObj();
                 }
             }
         });

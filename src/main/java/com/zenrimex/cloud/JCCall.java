@@ -100,15 +100,17 @@ public abstract class JCCall {
     }
 
     /**
-     * Teardown is posted to the client thread so it runs in order with other queued work there.
+     * The instance is cleared at once, so a later create makes a new one; its teardown is posted
+     * to the client thread so it runs in order with other queued work there.
      */
     public static void destroy() {
+        final JCCall call = sCall;
+        sCall = null;
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (sCall != null) {
-                    sCall.destroyObj();
-                    sCall = null;
+                if (call != null) {
+                    call.destroyObj();
                 }
             }
         });

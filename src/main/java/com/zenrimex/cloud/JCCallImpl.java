@@ -447,6 +447,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
         }
         if (!mCallItems.contains(item)) {
             JCLog.error(TAG, "sendMessage failed：No such call");
+            return false;
         }
         JCParam.CallMessage request = new JCParam.CallMessage();
         request.callId = item.getCallId();

@@ -96,29 +96,40 @@ public abstract class JCClient {
     }
 
     private static JCClient sClient = null;
+    private static JCClient sDestroyedClient = null;
 
     /**
      * Returns the existing instance if one exists, so the later appKey, callback and param are
-     * ignored. Not synchronized.
+     * ignored. A teardown still queued by destroy runs first, so it can't uninitialize the engine
+     * under the new instance. Not synchronized.
      */
     public static JCClient create(Context context, String appKey, JCClientCallback cb, CreateParam param) {
         if (sClient != null) {
             return sClient;
+        }
+        if (sDestroyedClient != null) {
+            sDestroyedClient.destroyObj();
+            sDestroyedClient = null;
         }
         sClient = new JCClientImpl(context, appKey, cb, param);
         return sClient;
     }
 
     /**
-     * Teardown is posted to the client thread, so it happens after work already queued there.
+     * The instance is cleared at once; its teardown is posted to the client thread, so it happens
+     * after work already queued there, unless create runs it first.
      */
     public static void destroy() {
+        if (sClient != null) {
+            sDestroyedClient = sClient;
+            sClient = null;
+        }
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (sClient != null) {
-                    sClient.destroyObj();
-                    sClient = null;
+                if (sDestroyedClient != null) {
+                    sDestroyedClient.destroyObj();
+                    sDestroyedClient = null;
                 }
             }
         });

@@ -20,15 +20,17 @@ public abstract class JCDoodle {
     }
 
     /**
-     * Teardown is posted to the client thread so it runs in order with other queued work there.
+     * The instance is cleared at once, so a later create makes a new one; its teardown is posted
+     * to the client thread so it runs in order with other queued work there.
      */
     public static void destroy() {
+        final JCDoodle doodle = sDoodle;
+        sDoodle = null;
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (sDoodle != null) {
-                    sDoodle.destroyObj();
-                    sDoodle = null;
+                if (doodle != null) {
+                    doodle.destroyObj();
                 }
             }
         });

@@ -67,8 +67,8 @@ public class JCDoodleImpl extends JCDoodle {
 
             // 添加所有白板type都需要携带的字段
             JSONObject brush = new JSONObject();
-            // Color 0 and widths of 0 or less are left out, but doodleActionFromString reads both
-            // keys with getXxx and fails on a missing key, so such actions do not round-trip.
+            // Color 0 and widths of 0 or less are left out; doodleActionFromString reads a missing
+            // key as 0.
             if (action.getPaintColor() != 0) {
                 brush.put("MtcDoodleColorKey", action.getPaintColor());
             }
@@ -129,7 +129,6 @@ public class JCDoodleImpl extends JCDoodle {
             return null;
         }
         try {
-            // This native action handle is never deleted on this path.
             long actionHandler = mDoodleEngine.parseAction(msg);
             String rawInfo = mDoodleEngine.getActionParms(actionHandler);
             JSONObject jsonObject = (JSONObject) new JSONTokener(rawInfo).nextValue();
@@ -140,13 +139,12 @@ public class JCDoodleImpl extends JCDoodle {
             JCDoodleAction.Builder builder = new JCDoodleAction.Builder(actionType);
             // base info
             builder.pageId(jsonObject.getInt("MtcDoodlePageIdKey"));
-            // getString throws when the user key is absent, and stringFromDoodleAction leaves that
-            // key out when the user id is empty, so such actions fail to parse and return null.
-            builder.userId(jsonObject.getString("MtcDoodleUserUriKey"));
+            // stringFromDoodleAction leaves the user key out when the user id is empty.
+            builder.userId(jsonObject.optString("MtcDoodleUserUriKey"));
             // brush info
             JSONObject brush = jsonObject.getJSONObject("MtcDoodleBrushKey");
-            builder.paintStrokeWidth((float) brush.getDouble("MtcDoodleWidthKey"));
-            builder.paintColor(brush.getInt("MtcDoodleColorKey"));
+            builder.paintStrokeWidth((float) brush.optDouble("MtcDoodleWidthKey", 0));
+            builder.paintColor(brush.optInt("MtcDoodleColorKey"));
             // action info
             switch (actionType) {
                 // Only types 260 and 261 read the path points back; for every other type, points
@@ -185,6 +183,7 @@ public class JCDoodleImpl extends JCDoodle {
                     builder.userDefine(jsonObject.optString("MtcDoodleContentKey"));
                     break;
             }
+            mDoodleEngine.deleteAction(actionHandler);
             JCDoodleAction action = builder.build();
             // 回调给交互者
             JCDoodleInteractor doodleInteractor = getDoodleInteractor();

@@ -131,16 +131,17 @@ public abstract class JCGroup {
      * 释放群组实例
      */
     public static void destroy() {
-        // The teardown runs as a task on the client thread, not right away. Until that task runs,
-        // sGroup stays set, and a create() in between gets the old instance back.
+        // sGroup is cleared at once, so a create() in between makes a new instance; the teardown
+        // of the old one runs as a task on the client thread.
+        final JCGroup group = sGroup;
+        sGroup = null;
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 // The null check makes repeated destroy() calls harmless: only the first queued
                 // task releases the object.
-                if (sGroup != null) {
-                    sGroup.destroyObj();
-                    sGroup = null;
+                if (group != null) {
+                    group.destroyObj();
                 }
             }
         });

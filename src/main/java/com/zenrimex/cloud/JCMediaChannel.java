@@ -105,15 +105,17 @@ public abstract class JCMediaChannel {
     }
 
     /**
-     * Teardown is posted to the client thread so it runs in order with other queued work there.
+     * The instance is cleared at once, so a later create makes a new one; its teardown is posted
+     * to the client thread so it runs in order with other queued work there.
      */
     public static void destroy() {
+        final JCMediaChannel mediaChannel = sMediaChannel;
+        sMediaChannel = null;
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (sMediaChannel != null) {
-                    sMediaChannel.destroyObj();
-                    sMediaChannel = null;
+                if (mediaChannel != null) {
+                    mediaChannel.destroyObj();
                 }
             }
         });

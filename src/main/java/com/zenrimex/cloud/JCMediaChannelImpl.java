@@ -383,6 +383,8 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
                 return true;
             }
             JCLog.error(TAG, "join function call failed");
+            // notifyJoin reports only from state 1.
+            this.setState(1, true);
             notifyJoin(false, 4, true);
         } else {
             JCLog.error(TAG, "Have joined the meeting");
@@ -612,7 +614,7 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
         if (on && keyInterval >= KEY_INTERVAL_LIMIT) {
             JCLog.info(TAG, "Set the push keyframe interval");
             String userId = MtcEngine.getInstance().userUriToUserId(mDeliveryUri);
-            String content = "@" + userId + "setmergekeyinterval " + keyInterval;
+            String content = "@" + userId + " setmergekeyinterval " + keyInterval;
             needToSetInterval = sendMessage("text", content, mDeliveryUri);
             if (!needToSetInterval) {
                 JCLog.error(TAG, "Sending push keyframe interval message failed");

@@ -75,6 +75,7 @@ public abstract class JCMediaDevice {
      * Process-wide instance. create sets it and destroy clears it.
      */
     private static JCMediaDevice sMediaDevice;
+    private static JCMediaDevice sDestroyedDevice;
 
     // 应用配置: 是否默认免提, 默认false
     public boolean defaultSpeakerOn = false;
@@ -85,29 +86,38 @@ public abstract class JCMediaDevice {
 
     /**
      * Returns the existing device if there is one. A second call ignores the client and callback
-     * passed in, so that callback is never registered by this call.
+     * passed in, so that callback is never registered by this call. A teardown still queued by
+     * destroy runs first, so it can't uninitialize the engine under the new device.
      */
     public static JCMediaDevice create(JCClient client, JCMediaDeviceCallback callback) {
         if (sMediaDevice != null) {
             return sMediaDevice;
+        }
+        if (sDestroyedDevice != null) {
+            sDestroyedDevice.destroyObj();
+            sDestroyedDevice = null;
         }
         sMediaDevice = new JCMediaDeviceImpl(client, callback);
         return sMediaDevice;
     }
 
     /**
-     * The destroyObj call and the clearing of the field run later on the client thread, not before
-     * this method returns. Until then, create still returns the old instance.
+     * The field is cleared at once, so a later create makes a new device; the destroyObj call runs
+     * later on the client thread, unless create runs it first.
      */
     public static void destroy() {
+        if (sMediaDevice != null) {
+            sDestroyedDevice = sMediaDevice;
+            sMediaDevice = null;
+        }
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 // This check handles destroy being posted more than once, and a destroy when
                 // create was never called.
-                if (sMediaDevice != null) {
-                    sMediaDevice.destroyObj();
-                    sMediaDevice = null;
+                if (sDestroyedDevice != null) {
+                    sDestroyedDevice.destroyObj();
+                    sDestroyedDevice = null;
                 }
             }
         });

@@ -302,7 +302,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
             return null;
         }
         startCamera();
-        JCMediaDeviceVideoCanvas canvas = new JCMediaDeviceVideoCanvas(mClient.getContext(), defaultCamera.cameraId, renderType);
+        JCMediaDeviceVideoCanvas canvas = new JCMediaDeviceVideoCanvas(mClient.getContext(), mCamera.cameraId, renderType);
         canvas.resume();
         mCameraCanvas.add(canvas);
         return canvas;
@@ -367,10 +367,9 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
                 JCLog.info(TAG, "Turn on the audio");
             } else {
                 JCLog.info(TAG, "Turn on the audio failed");
+                return false;
             }
 
-            // The flag is set even if the engine failed to start audio, so a later startAudio will
-            // not retry until stopAudio is called.
             mAudioStart = true;
 
             if (useInternalAudioDeviceLogic) {
@@ -502,10 +501,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
             // The previous camera id is captured before mCamera is overwritten, since the engine
             // needs both the old and new ids.
             param.switchedCamera = mCamera.cameraId;
-            // mCamera is updated before the device-count checks and before the engine call, so it
-            // points at the new camera even when those return early or the switch fails.
-            mCamera = camera;
-            param.camera = mCamera.cameraId;
+            param.camera = camera.cameraId;
 
             if (mCameraDevices.size() == 0) {
                 return false;
@@ -519,6 +515,8 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
             param.framerate = mFramerate;
 
             if (ZmfEngine.getInstance().dealCamera(param).succ) {
+                // mCamera follows only a switch that the engine made.
+                mCamera = camera;
                 // Only camera canvases follow the switch; file and other canvases keep their
                 // source.
                 for (JCMediaDeviceVideoCanvas canvas2 : mCameraCanvas) {

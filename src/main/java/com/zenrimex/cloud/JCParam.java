@@ -388,9 +388,9 @@ class JCParam {
         public String userId;
         public String callerNum;
         /**
-         * Fixed default password, used unless the caller replaces it.
+         * The conference's password; the caller sets it.
          */
-        public String password = "123456";
+        public String password;
         public int channelNumber;
         public String param;
         public String coreNetId;

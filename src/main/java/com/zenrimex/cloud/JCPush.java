@@ -7,20 +7,21 @@ public abstract class JCPush {
     private static JCPush sPush;
 
     public static JCPush create(JCClient client) {
-        // Later calls ignore their client argument and return the first instance.
+        // Later calls ignore their client argument and return the existing instance.
         if (sPush != null) return sPush;
         return sPush = new JCPushImpl(client);
     }
 
     public static void destroy() {
         if (sPush == null) return;
-        // Teardown is posted to the client thread, so sPush stays non-null until that task runs. A
-        // create call made before then returns the instance that is about to be destroyed.
+        // sPush is cleared at once, so a create call made before the posted teardown runs gets a
+        // new instance, and a second destroy returns above.
+        final JCPush push = sPush;
+        sPush = null;
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                sPush.destroyObj();
-                sPush = null;
+                push.destroyObj();
             }
         });
     }

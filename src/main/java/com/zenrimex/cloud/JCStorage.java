@@ -44,14 +44,16 @@ public abstract class JCStorage {
     }
 
     public static void destroy() {
-        // Posted to the client thread, where the null check runs too, so calling destroy twice is
+        // sStorage is cleared at once, so a later create makes a new instance. The teardown is
+        // posted to the client thread, where the null check runs too, so calling destroy twice is
         // harmless.
+        final JCStorage storage = sStorage;
+        sStorage = null;
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (sStorage == null) return;
-                sStorage.destroyObj();
-                sStorage = null;
+                if (storage == null) return;
+                storage.destroyObj();
             }
         });
     }

@@ -159,11 +159,11 @@ class JCStorageImpl extends JCStorage implements JCClientCallback, MtcEngine.Mtc
         JCResult result = MtcEngine.getInstance().dealFile(param);
         if (result.succ) {
             JCLog.info(TAG, "File canceled successfully");
-            // A cancelled item stays in mItems; only a later finish or fail notification for its
-            // cookie removes it.
+            // A cancelled item leaves mItems, so a later notification for its cookie is ignored.
             item.state = ITEM_STATE_CANCEL;
 
             notifyFileUpdate(item, true);
+            removeFileItem(item.cookie);
             return true;
         }
 

@@ -106,6 +106,14 @@ class JCUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
@@ -125,7 +133,8 @@ class JCUtils {
     }
 
     /**
-     * Overwrites any existing file; true only if the write call returned without exception.
+     * Overwrites any existing file; true only if the write and its flush returned without
+     * exception.
      */
     public static boolean writeToFile(byte[] data, String path) {
         FileOutputStream fos = null;
@@ -135,6 +144,7 @@ class JCUtils {
             fos = new FileOutputStream(file);
             bos = new BufferedOutputStream(fos);
             bos.write(data);
+            bos.flush();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

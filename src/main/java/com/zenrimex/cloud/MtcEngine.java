@@ -604,14 +604,13 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants, MtcC
                 memberObject.put("Tag", member.tag);
                 members.put(memberObject);
             }
-            // The return code is ignored and the result is always true.
-            MtcGroup.Mtc_GroupCreate(mCookie, 0,
+            ret = MtcGroup.Mtc_GroupCreate(mCookie, 0,
                     createParam.groupName, prop.toString(),
                     members.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return new JCResult(true, mCookie, 0);
+        return new JCResult(ret == ZOK, mCookie, 0);
     }
 
     /**
@@ -731,7 +730,7 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants, MtcC
             if (mHasInit) {
                 MtcUtil.Mtc_AnyLogDbgStr(JCSDK, logParam.log);
             } else {
-                Log.e(JCSDK, logParam.log);
+                Log.d(JCSDK, logParam.log);
             }
         }
         return new JCResult(true);

@@ -52,7 +52,7 @@ class ZmfEngine {
     };
 
     private Context context;
-    private Set<ZmfNotifyListener> mZmfNotifyListeners;
+    private Set<ZmfNotifyListener> mZmfNotifyListeners = new HashSet<ZmfNotifyListener>();
 
     static ZmfEngine getInstance() {
         return ZmfEngineHolder.INSTANCE;
@@ -77,8 +77,6 @@ class ZmfEngine {
     }
 
     void addZmfNotifyListener(ZmfNotifyListener listener) {
-        // The listener set is created lazily; until a listener is added it is null, so a
-        // notification arriving first would throw on iteration.
         if (mZmfNotifyListeners == null) {
             mZmfNotifyListeners = new HashSet<ZmfNotifyListener>();
         }
@@ -131,11 +129,11 @@ class ZmfEngine {
                                                  44100, 0, 1, 1);
                 }
             }
-            // On any failure both directions are stopped so audio is never left half started;
-            // JCResult is still true.
+            // On any failure both directions are stopped so audio is never left half started.
             if (ret != 0) {
                 ZmfAudio.inputStopAll();
                 ZmfAudio.outputStopAll();
+                return new JCResult(false);
             }
         } else {
             ZmfAudio.inputStopAll();

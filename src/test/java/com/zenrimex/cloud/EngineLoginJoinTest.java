@@ -23,8 +23,11 @@ public class EngineLoginJoinTest {
     @Test
     public void firstLoginCreatesTheAccountAndLogoutEndsIt() {
         logout();
+        // A client created right after destroy is new, and the queued teardown leaves it working.
+        JCClient.destroy();
+        JCClient client = client();
         calls.clear();
-        assertTrue(client().login("vera", "pw", null));
+        assertTrue(client.login("vera", "pw", null));
         idle();
         assertArrayEquals(new Object[]{"onLogin", true, JCClient.REASON_NONE}, last("onLogin"));
         assertEquals(JCClient.STATE_LOGINED, client().getState());

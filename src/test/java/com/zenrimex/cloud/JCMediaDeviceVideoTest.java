@@ -29,8 +29,14 @@ public class JCMediaDeviceVideoTest {
 
     @Test
     public void cameraCanvasShowsViewUntilStopped() {
+        device();
+        JCMediaDevice.destroy();
         JCMediaDevice device = device();
         assertEquals(JCMediaDevice.CAMERA_FRONT, device.getCameraType(0));
+        // An engine with no listener yet takes the render notification too.
+        JCParam.Init init = new JCParam.Init();
+        init.context = RuntimeEnvironment.getApplication();
+        new ZmfEngine().initialize(init);
         JCMediaDeviceVideoCanvas canvas = device.startCameraVideo(JCMediaDevice.RENDER_FULL_SCREEN);
         assertNotNull(canvas.getVideoView());
         assertTrue(device.isCameraOpen());
@@ -42,6 +48,10 @@ public class JCMediaDeviceVideoTest {
         assertEquals(device.getCamera().cameraId, canvas.getVideoSource());
         String shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png").getPath();
         assertEquals(0, ZmfVideo.renderSnapshot(canvas.getVideoSource(), 2, 2, shot));
+        // A canvas started after the switch shows the camera that captures.
+        JCMediaDeviceVideoCanvas second = device.startCameraVideo(JCMediaDevice.RENDER_FULL_SCREEN);
+        assertEquals(device.getCamera().cameraId, second.getVideoSource());
+        device.stopVideo(second);
         device.stopVideo(canvas);
         assertEquals(-1, ZmfVideo.renderSnapshot(canvas.getVideoSource(), 2, 2, shot));
         assertFalse(device.isCameraOpen());

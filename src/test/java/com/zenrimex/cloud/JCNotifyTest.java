@@ -136,6 +136,9 @@ public class JCNotifyTest implements MtcConfConstants, MtcCallConstants {
     public void userStatus() {
         login("tess");
         login("uma");
+        // create right after destroy gives a new account, which the queued teardown leaves alive.
+        JCAccount.create(recorder(JCAccountCallback.class));
+        JCAccount.destroy();
         JCAccount account = JCAccount.create(recorder(JCAccountCallback.class));
         int op = account.queryUserStatus(Arrays.asList("uma", "tess", "nobody"));
         idle();

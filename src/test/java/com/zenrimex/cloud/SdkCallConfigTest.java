@@ -40,6 +40,8 @@ public class SdkCallConfigTest implements MtcCallConstants {
     @Test
     public void outgoingCallRingsTalksMutesHoldsStopsVideoAndTerms() throws Exception {
         login("ann");
+        call();
+        JCCall.destroy();
         JCCall call = call();
         assertTrue(call.call("bob", true, ""));
         idle();

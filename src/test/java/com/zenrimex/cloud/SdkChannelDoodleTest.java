@@ -15,9 +15,11 @@ import static org.junit.Assert.assertTrue;
 import com.justalk.cloud.lemon.MtcConf;
 
 import java.lang.ref.Reference;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,7 +87,7 @@ public class SdkChannelDoodleTest {
     }
 
     @Test
-    public void doodleActionsSurviveTheStringAndReachTheInteractor() {
+    public void doodleActionsSurviveTheStringAndReachTheInteractor() throws Exception {
         JCDoodle doodle = JCDoodle.create(recorder(JCDoodleCallback.class));
         JCDoodleInteractor interactor = recorder(JCDoodleInteractor.class);
         doodle.bindDoodleInteractor(interactor);
@@ -94,11 +96,19 @@ public class SdkChannelDoodleTest {
         JCDoodleAction sticker = new JCDoodleAction.Builder(262).userId("lou").paintColor(1).paintStrokeWidth(1)
                 .stickerUnicode("U+1F600").stickerName("smile").stickerX(10.5f).stickerY(20).stickerWidth(30)
                 .stickerHeight(40).stickerRotate(90).userDefine("mine").build();
-        for (JCDoodleAction action : Arrays.asList(line, sticker)) {
+        // No user, colour or width: the encoder leaves those keys out.
+        JCDoodleAction bare = new JCDoodleAction.Builder(263).userId("").userDefine("clear").build();
+        for (JCDoodleAction action : Arrays.asList(line, sticker, bare)) {
             JCDoodleAction back = doodle.doodleActionFromString(doodle.stringFromDoodleAction(action));
             assertEquals(fields(action), fields(back));
             assertSame(back, last("onDoodleReceived")[1]);
         }
+        // Each parsed action's handle is deleted.
+        Field engine = JCDoodleImpl.class.getDeclaredField("mDoodleEngine");
+        engine.setAccessible(true);
+        Field actions = DoodleEngine.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        assertEquals(0, ((Map<?, ?>) actions.get(engine.get(doodle))).size());
         Reference.reachabilityFence(interactor); // the doodle holds it weakly
     }
 }

@@ -47,6 +47,8 @@ public class SdkServicesTest {
     @Test
     public void groupOperationsAnswerWithTheirOperationIds() {
         login("gina");
+        JCGroup.create(client(), recorder(JCGroupCallback.class));
+        JCGroup.destroy();
         JCGroup group = JCGroup.create(client(), recorder(JCGroupCallback.class));
         int op = group.createGroup(Arrays.asList(
                 new JCGroupMember(null, "rita", "Rita", JCGroup.GROUP_MEMBER_TYPE_MEMBER, JCGroup.GROUP_CHANGE_STATE_ADD)), "crew");
@@ -140,6 +142,10 @@ public class SdkServicesTest {
         Field parm = MtcCli.class.getDeclaredField("sPushParm");
         parm.setAccessible(true);
         logout();
+        // Destroyed twice and created again before the teardown runs: the new instance stays usable.
+        JCPush.create(client());
+        JCPush.destroy();
+        JCPush.destroy();
         JCPush push = JCPush.create(client());
         assertFalse(push.addPushTemplate("{\"early\":1}"));
         assertNull(parm.get(null));

@@ -42,10 +42,10 @@ public class MtcGroup implements MtcConstants, MtcGroupConstants {
         group.updateTime = System.currentTimeMillis();
     }
 
-    public static void Mtc_GroupCreate(int cookie, int type, String name, String propJson, String membersJson) {
+    public static int Mtc_GroupCreate(int cookie, int type, String name, String propJson, String membersJson) {
         if (MtcCli.sUser == null) {
             MtcCli.notify(MtcGroupCreateDidFailNotification, cookie, "{}");
-            return;
+            return ZOK;
         }
         Group group = new Group("group" + ++sLastId, name);
         try {
@@ -55,10 +55,11 @@ public class MtcGroup implements MtcConstants, MtcGroupConstants {
             }
         } catch (JSONException e) {
             MtcCli.notify(MtcGroupCreateDidFailNotification, cookie, "{}");
-            return;
+            return ZOK;
         }
         sGroups.put(group.id, group);
         MtcCli.notify(MtcGroupCreateOkNotification, cookie, MtcCli.json(MtcGroupIdKey, group.id, MtcGroupNameKey, name));
+        return ZOK;
     }
 
     /** A null group id refreshes the list of groups the user logged in here belongs to. */
