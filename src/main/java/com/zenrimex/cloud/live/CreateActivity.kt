@@ -82,8 +82,13 @@ class CreateActivity : AppCompatActivity() {
                 val ret=(event.event as JCLiveEvent.CreateRoom).reponse!!
                 if (ret.code==0){
                     UIHelper.joinRoom(JCLiveConstants.ROLE_BROASCASTER)
+                    return
                 }
             }
+            // A failed request or another code re-enables the form and shows the error.
+            showProgress(false)
+            tvErrorTip.visibility=View.VISIBLE
+            tvErrorTip.text=getString(R.string.live_join_error)
         }
     }
 

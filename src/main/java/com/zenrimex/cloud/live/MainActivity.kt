@@ -96,10 +96,11 @@ class MainActivity : AppCompatActivity() {
     // Skipped while a query or join is pending, so repeated taps, resumes and network events never
     // stack queries.
     if (findViewById<ImageView>(R.id.ivRefresh).isClickable) {
+      showProgress(false)
       LiveDataOperation.get().queryRooms()
-      runRefreshAnim(true)
+      // Without network no query is sent, so none is awaited.
+      runRefreshAnim(JCLive.get().net.hasNet())
     }
-    showProgress(false)
   }
 
   fun onJoin(item: Data) {

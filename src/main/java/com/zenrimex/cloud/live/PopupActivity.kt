@@ -58,18 +58,19 @@ class PopupActivity : Activity() {
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         super.onTouchEvent(event)
-        if (intent.getStringExtra(TYPE) == TYPE_INVITE_BROADCASTER_TO_AUDIENCE) {
-            val btnInviteReject = findViewById<Button>(R.id.btnInviteRejectHost)
-            onInviteReject(btnInviteReject)
-        } else if (intent.getStringExtra(TYPE) == TYPE_REQUEST_RECEIVE) {
-            val btnRequestReject = findViewById<Button>(R.id.btnCancelRequest)
-            onRequestReject(btnRequestReject)
-        }
         val cl = findViewById<ConstraintLayout>(R.id.cl)
         val location = IntArray(2)
         cl.getLocationOnScreen(location)
-        if (event!!.rawX < location[0] || event.rawX > location[0] + cl.width || event.rawY < location[1] ||
-            event.rawY > location[1] + cl.height) {
+        // Only the first touch outside the popup rejects and closes it.
+        if (!isFinishing && (event!!.rawX < location[0] || event.rawX > location[0] + cl.width ||
+            event.rawY < location[1] || event.rawY > location[1] + cl.height)) {
+            if (intent.getStringExtra(TYPE) == TYPE_INVITE_BROADCASTER_TO_AUDIENCE) {
+                val btnInviteReject = findViewById<Button>(R.id.btnInviteRejectHost)
+                onInviteReject(btnInviteReject)
+            } else if (intent.getStringExtra(TYPE) == TYPE_REQUEST_RECEIVE) {
+                val btnRequestReject = findViewById<Button>(R.id.btnCancelRequest)
+                onRequestReject(btnRequestReject)
+            }
             dismiss()
             return true
         }

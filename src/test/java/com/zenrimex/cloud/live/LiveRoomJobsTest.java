@@ -19,6 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,8 +28,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrimex.cloud.live.helper.JCLive;
+import com.zenrimex.cloud.live.helper.JCLiveEvent;
 import com.zenrimex.cloud.live.helper.JCLiveParticipantKt;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +108,16 @@ public class LiveRoomJobsTest {
         click(request, R.string.live_reject);
         assertTrue(request.isFinishing());
         assertEquals(0, channel().getParticipant("v1").getCustomState());
+        // A tap outside the popup rejects once, on its down and up alike.
+        peerSends("v1", "request_video");
+        PopupActivity outside = startedActivity(live, PopupActivity.class);
+        LiveRoomSupport.Events events = LiveRoomSupport.Events.record();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            outside.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
+        EventBus.getDefault().unregister(events);
+        assertTrue(outside.isFinishing());
+        assertEquals(1, events.seen.stream().filter(e -> e instanceof JCLiveEvent.FinishDealMessage).count());
 
         // Invited again, the viewer accepts with audio and becomes a joiner with a tile.
         row(viewers, 0).performClick();

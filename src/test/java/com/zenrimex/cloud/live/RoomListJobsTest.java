@@ -6,6 +6,7 @@ import static com.zenrimex.cloud.live.LiveTestSupport.signedIn;
 import static com.zenrimex.cloud.live.LiveTestSupport.startedActivity;
 import static com.zenrimex.cloud.live.LiveTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -17,11 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrimex.cloud.JCClient;
 import com.zenrimex.cloud.live.helper.JCLive;
 import com.zenrimex.cloud.live.helper.JCLiveConstants;
+import com.zenrimex.cloud.live.helper.JCLiveEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,9 @@ public class RoomListJobsTest {
         CreateActivity create = startedActivity(main, CreateActivity.class);
         click(create, R.string.live_start);
         assertEquals(create.getString(R.string.live_no_blank), text(create.findViewById(R.id.tvErrorTip)));
+        // A create that fails gives the form back with the error tip.
+        EventBus.getDefault().post(new JCLiveEvent(new JCLiveEvent.CreateRoom(false, null)));
+        assertEquals(create.getString(R.string.live_join_error), text(create.findViewById(R.id.tvErrorTip)));
         ((EditText) create.findViewById(R.id.etRoomName)).setText(" 夜场 ");
         ((EditText) create.findViewById(R.id.etRoomPwd)).setText("123");
         click(create, R.string.live_start);
@@ -58,6 +64,9 @@ public class RoomListJobsTest {
         // Refresh queries the list again.
         String me = text(main.findViewById(R.id.tvUserName));
         click(main, R.string.live_refresh_text);
+        // While the query runs, another refresh sends none and the icon stays off.
+        main.onRefresh(main.findViewById(R.id.ivRefresh));
+        assertFalse(main.findViewById(R.id.ivRefresh).isClickable());
         idleUntil(() -> rows().contains("公开房间 路人 open") && rows().contains("夜场 " + me + " lock"));
     }
 
