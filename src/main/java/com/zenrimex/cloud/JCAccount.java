@@ -57,10 +57,10 @@ public abstract class JCAccount {
 
     /**
      * 查询用户在线状态
-     * @param userIdlist 查询用户列表
+     * @param userIdList 查询用户列表
      * @return 操作号
      */
-    public abstract int queryUserStatus(List<String> userIdlist);
+    public abstract int queryUserStatus(List<String> userIdList);
 
     protected abstract void addCallback(JCAccountCallback cb);
 

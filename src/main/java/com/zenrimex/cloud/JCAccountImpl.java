@@ -32,7 +32,7 @@ public class JCAccountImpl extends JCAccount implements MtcEngine.MtcNotifyListe
 
     @Override
     public int queryUserStatus(final List<String> userIdList) {
-        final JCParam.queryUserStatus queryUserStatusParam = new JCParam.queryUserStatus();
+        final JCParam.QueryUserStatus queryUserStatusParam = new JCParam.QueryUserStatus();
         queryUserStatusParam.userIdList = userIdList;
         // The returned cookie is the operation number that the later result notification carries
         // back.
@@ -65,11 +65,11 @@ public class JCAccountImpl extends JCAccount implements MtcEngine.MtcNotifyListe
             // Type 6 carries account notifications; inner type 1 is a query result and 2 a query
             // failure.
             case 6: {
-                final JCNotify.Account nAccount = notify.accountNotify;
-                switch (nAccount.type) {
+                final JCNotify.Account account = notify.accountNotify;
+                switch (account.type) {
                     case 1: {
                         List<JCAccountItem> resultList = new ArrayList<>();
-                        for (JCNotify.Account.QueryUserStatusItem item : nAccount.queryUserStatus.resultList) {
+                        for (JCNotify.Account.QueryUserStatusItem item : account.queryUserStatus.resultList) {
                             JCAccountItem newItem = new JCAccountItem();
                             newItem.userId = item.userId;
                             // Engine status codes are mapped so unknown values become
@@ -95,11 +95,11 @@ public class JCAccountImpl extends JCAccount implements MtcEngine.MtcNotifyListe
     }
 
     /**
-     * Callbacks always run on the client thread. The post flag is forwarded to the thread helper
-     * and logged as async.
+     * Callbacks always run on the client thread. The async flag is forwarded to the thread helper
+     * and logged.
      */
-    private void notifyQueryUserStatus(final int operationId, final boolean isSuccess, final List<JCAccountItem> results, boolean post) {
-        JCLog.info(TAG, "async:%b notifyQueryUserStatus", post);
+    private void notifyQueryUserStatus(final int operationId, final boolean isSuccess, final List<JCAccountItem> results, boolean async) {
+        JCLog.info(TAG, "async:%b notifyQueryUserStatus", async);
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -108,7 +108,7 @@ public class JCAccountImpl extends JCAccount implements MtcEngine.MtcNotifyListe
                     cb.onQueryUserStatusResult(operationId, isSuccess, results);
                 }
             }
-        }, post);
+        }, async);
     }
 
     /**

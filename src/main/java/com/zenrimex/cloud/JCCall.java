@@ -122,10 +122,10 @@ public abstract class JCCall {
      * 发起呼叫
      * @param userId 呼叫用户ID
      * @param video 发起语音视频同步通话请求（需对方也支持视频，否则只是语音通话），true表示有视频，false表示无视频
-     * @param displayName 呼叫用户名
+     * @param extraParam 扩展参数，随呼叫请求发送
      * @return 执行成功返回true
      */
-    public abstract boolean call(String userId, boolean video, String displayName);
+    public abstract boolean call(String userId, boolean video, String extraParam);
 
     /**
      * 接听请求
@@ -139,10 +139,10 @@ public abstract class JCCall {
      * 终止通话请求
      * @param call 呼叫对象
      * @param reason 终止通话原因
-     * @param displayName 呼叫用户名
+     * @param description 终止通话原因描述
      * @return 执行成功返回true
      */
-    public abstract boolean term(JCCallItem call, int reason, String displayName);
+    public abstract boolean term(JCCallItem call, int reason, String description);
 
     /**
      * 发送消息请求
@@ -194,14 +194,14 @@ public abstract class JCCall {
      * 录制视频
      * @param call 呼叫对象
      * @param enable 录制视频
-     * @param isLocal 录制本地视频
+     * @param remote true录制远端（接收的）视频，false录制本地视频
      * @param width 视频宽度
      * @param height 视频高度
      * @param dest 路径（包含文件名）
      * @param hasVoice 带音频
      * @return 执行成功返回true
      */
-    public abstract boolean videoRecord(JCCallItem call, boolean enable, boolean isLocal, int width,int height, String dest,boolean hasVoice);
+    public abstract boolean videoRecord(JCCallItem call, boolean enable, boolean remote, int width,int height, String dest,boolean hasVoice);
 
     /**
      * Protected, so only code in this package can register callbacks after create.

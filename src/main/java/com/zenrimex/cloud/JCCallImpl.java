@@ -65,8 +65,8 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
         JCCallItem callItem = getCallByUserId(userId);
         if (callItem != null) {
             //是否直接接起
-            if (callItem.getState() == 1 &&
-                    callItem.getDirection() == 0) {
+            if (callItem.getState() == JCCall.STATE_PENDING &&
+                    callItem.getDirection() == JCCall.DIRECTION_IN) {
                 JCLog.info(TAG, "call The user has already called in and answered directly");
                 answer(callItem, callItem.getVideo() && uploadVideoStream);
                 return true;
@@ -102,7 +102,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
         item.setUserId(userId);
         item.setDisplayName(userId);
         item.setVideo(uploadVideoStream);
-        item.setDirection(1);
+        item.setDirection(JCCall.DIRECTION_OUT);
         item.setUploadVideoStreamSelf(uploadVideoStream);
         item.setUploadVideoStreamOther(uploadVideoStream);
         item.setExtraParam(extraParam);
@@ -136,14 +136,14 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
             item.setRenderId(result.strValue);
             JCLog.info(TAG, "call %s", userId);
         } else {
-            item.setState(8);
+            item.setState(JCCall.STATE_ERROR);
             JCLog.error(TAG, "call Call failed");
             // On engine failure the method still returns true. The item is reported as added and
             // is removed one second later with reason 2.
             JCClientThreadImpl.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    notifyCallItemRemove(item.getCallId(), 2, "", false);
+                    notifyCallItemRemove(item.getCallId(), JCCall.REASON_CALL_FUNCTION_ERROR, "", false);
                 }
             }, 1000);
         }
@@ -182,7 +182,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
             item.setSecondCallId(-1);
         }
         // The item is removed locally whether or not the engine term succeeded.
-        notifyCallItemRemove(item.getCallId(), 6, "", true);
+        notifyCallItemRemove(item.getCallId(), JCCall.REASON_TERM_BY_SELF, "", true);
         return true;
     }
 
@@ -214,12 +214,12 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
             if (!item.getActive()) {
                 becomeActive(item);
             }
-            item.setState(2);
+            item.setState(JCCall.STATE_CONNECTING);
             JCLog.info(TAG, "answer %s", item.getUserId());
         } else {
             JCLog.error(TAG, "answer %s failed", item.getUserId());
             // If the engine answer fails, the call is removed with reason 7.
-            notifyCallItemRemove(item.getCallId(), 7, "", true);
+            notifyCallItemRemove(item.getCallId(), JCCall.REASON_ANSWER_FAIL, "", true);
             return false;
         }
         return true;
@@ -235,7 +235,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
                     item.getUserId());
             return false;
         }
-        if (item.getState() != 3) {
+        if (item.getState() != JCCall.STATE_TALKING) {
             JCLog.error(TAG, "Mute during a call");
             return false;
         }
@@ -260,7 +260,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
             JCLog.error(TAG, "Being held, unable to operate");
             return false;
         }
-        if (item.getState() != 3) {
+        if (item.getState() != JCCall.STATE_TALKING) {
             JCLog.error(TAG, "Can only be held during a call");
             return false;
         }
@@ -304,7 +304,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
         }
 
         JCParam.CallMedia request = new JCParam.CallMedia();
-        request.type = 5;
+        request.type = JCParam.CallMedia.AUDIO_RECORD;
         request.callId = item.getCallId();
         request.enable = start;
         request.optionalValue = path;
@@ -356,7 +356,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
         }
         JCParam.CallMedia request = new JCParam.CallMedia();
         request.callId = item.getCallId();
-        request.type = 6;
+        request.type = JCParam.CallMedia.VIDEO_RECORD;
         request.remote = isRemote;
         request.enable = start;
         request.optionalValue = path;
@@ -419,7 +419,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
             return false;
         }
         JCParam.CallMedia request = new JCParam.CallMedia();
-        request.type = 4;
+        request.type = JCParam.CallMedia.UPLOAD_VIDEO_STREAM;
         request.callId = item.getCallId();
         // The current upload flag is toggled. The local flag changes only if the engine accepts.
         request.enable = !item.getUploadVideoStreamSelf();
@@ -453,8 +453,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
         request.callId = item.getCallId();
         request.messageType = type;
         request.content = msg;
-        JCResult result = MtcEngine.getInstance().callStreamData(request);
-        return result.succ;
+        return MtcEngine.getInstance().callStreamData(request).succ;
     }
 
     @Override
@@ -533,11 +532,11 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
         JCParam.CallMedia request = new JCParam.CallMedia();
 
         request.callId = item.getCallId();
-        request.type = 1;
+        request.type = JCParam.CallMedia.MUTE;
         request.enable = item.getHeld() || item.getHold() || item.getMute();
         MtcEngine.getInstance().callMedia(request);
 
-        request.type = 2;
+        request.type = JCParam.CallMedia.SPEAKER_MUTE;
         request.enable = item.getHeld() || item.getHold();
         MtcEngine.getInstance().callMedia(request);
     }
@@ -618,8 +617,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
                             item.setHold(false);
                         }
                     }
-                    boolean held = json.optBoolean(COMMAND_HOLDKEY);
-                    item.setHeld(held);
+                    item.setHeld(json.optBoolean(COMMAND_HOLDKEY));
                     internalMute(item);
                     notifyCallItemUpdate(item, false);
                 } else if (TextUtils.equals(commandKey, COMMAND_AUDIO_ANSWER)) {
@@ -643,11 +641,11 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
         }
     }
 
-    private void notifyCallItemAdd(final JCCallItem item, boolean sync) {
+    private void notifyCallItemAdd(final JCCallItem item, boolean async) {
         // The change set is consumed here, so the first later update reports only changes made
         // after the add.
         item.pickChangeParam();
-        JCLog.info(TAG, "async:%b notifyCallItemAdd", sync);
+        JCLog.info(TAG, "async:%b notifyCallItemAdd", async);
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -656,11 +654,11 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
                     callback.onCallItemAdd(item);
                 }
             }
-        }, sync);
+        }, async);
     }
 
     private void notifyCallItemRemove(final long callId, final int reason,
-                                      final String reasonText, boolean sync) {
+                                      final String reasonText, boolean async) {
         final JCCallItem item = getCallItem(callId);
         if (item != null) {
             // An item can carry two engine call ids when the same user calls in twice. Ending one
@@ -684,23 +682,23 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
             // The final state depends on the state reached before removal. An incoming call ended
             // at state 0 or 1 becomes 7. States 7 and 8 are kept. Any state of 2 or more becomes
             // 4. Otherwise the state becomes 5 when reason is 6, and 6 for any other reason.
-            if (item.getState() <= 1 &&
-                    item.getDirection() == 0) {
-                item.setState(7);
-            } else if (item.getState() == 8 || item.getState() == 7) {
+            if (item.getState() <= JCCall.STATE_PENDING &&
+                    item.getDirection() == JCCall.DIRECTION_IN) {
+                item.setState(JCCall.STATE_MISSED);
+            } else if (item.getState() == JCCall.STATE_ERROR || item.getState() == JCCall.STATE_MISSED) {
                 // 保持已有的结束状态
-            } else if (item.getState() >= 2) {
-                item.setState(4);
+            } else if (item.getState() >= JCCall.STATE_CONNECTING) {
+                item.setState(JCCall.STATE_OK);
             } else {
-                if (reason == 6) {
-                    item.setState(5);
+                if (reason == JCCall.REASON_TERM_BY_SELF) {
+                    item.setState(JCCall.STATE_CANCEL);
                 } else {
-                    item.setState(6);
+                    item.setState(JCCall.STATE_CANCELED);
                 }
             }
 
             item.setReason(reason);
-            JCLog.info(TAG, "async:%b notifyCallItemRemove", sync);
+            JCLog.info(TAG, "async:%b notifyCallItemRemove", async);
             JCClientThreadImpl.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
@@ -720,14 +718,14 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
                         MtcEngine.getInstance().hasCalls = false;
                     }
                 }
-            }, sync);
+            }, async);
         } else {
             JCLog.info(TAG, "notifyCallItemRemove, item not found");
         }
     }
 
-    private void notifyCallItemUpdate(final JCCallItem item, boolean sync) {
-        JCLog.info(TAG, "async:%b notifyCallItemUpdate", sync);
+    private void notifyCallItemUpdate(final JCCallItem item, boolean async) {
+        JCLog.info(TAG, "async:%b notifyCallItemUpdate", async);
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -739,11 +737,11 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
                     callback.onCallItemUpdate(item, param);
                 }
             }
-        }, sync);
+        }, async);
     }
 
-    private void notifyCallMessageReceived(final JCCallItem item, final String type, final String msg, boolean sync) {
-        JCLog.info(TAG, "async:%b notifyCallMessageReceived", sync);
+    private void notifyCallMessageReceived(final JCCallItem item, final String type, final String msg, boolean async) {
+        JCLog.info(TAG, "async:%b notifyCallMessageReceived", async);
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -752,11 +750,11 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
                     callback.onMessageReceive(type, msg, item);
                 }
             }
-        }, sync);
+        }, async);
     }
 
-    private void notifyMissedCallItem(final JCCallItem item, boolean sync) {
-        JCLog.info(TAG, "async:%b notifyMissedCallItem", sync);
+    private void notifyMissedCallItem(final JCCallItem item, boolean async) {
+        JCLog.info(TAG, "async:%b notifyMissedCallItem", async);
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -765,7 +763,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
                     callback.onMissedCallItem(item);
                 }
             }
-        }, sync);
+        }, async);
     }
 
     @Override
@@ -777,15 +775,15 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
     public void onLogout(int reason) {
         // 遍历副本，notifyCallItemRemove 会修改 mCallItems
         for (JCCallItem item : new ArrayList<>(mCallItems)) {
-            notifyCallItemRemove(item.getCallId(), 1, "", false);
+            notifyCallItemRemove(item.getCallId(), JCCall.REASON_NOT_LOGIN, "", false);
         }
     }
 
     @Override
-    public void onClientStateChange(int oldState, int newState) {
-        // Leaving client state 3 triggers a fetch of calls from the server. Missed calls come back
-        // as type 9 notifications.
-        if (oldState == 3) {
+    public void onClientStateChange(int state, int oldState) {
+        // Entering the logged-in client state triggers a fetch of calls from the server. Missed
+        // calls come back as type 9 notifications.
+        if (state == JCClient.STATE_LOGINED) {
             JCLog.info(TAG, "fetch missed calls");
             MtcEngine.getInstance().fetchCalls(new JCParam.CallFetch());
         }
@@ -823,11 +821,11 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
         // on, only in state 2 or 3, and only when a camera or video file is open. A video file
         // takes precedence over the camera.
         if (activeItem.getVideo() && activeItem.getUploadVideoStreamSelf()
-                && activeItem.getState() >= 2
-                && activeItem.getState() <= 3
+                && activeItem.getState() >= JCCall.STATE_CONNECTING
+                && activeItem.getState() <= JCCall.STATE_TALKING
                 && (mMediaDevice.isCameraOpen() || mMediaDevice.isVideoFileOpen())) {
             JCParam.CallMedia request = new JCParam.CallMedia();
-            request.type = 0;
+            request.type = JCParam.CallMedia.ATTACH_CAMERA;
             request.callId = activeItem.getCallId();
             request.enable = true;
             if (mMediaDevice.isVideoFileOpen()) {
@@ -843,32 +841,32 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
      * 来电先进入缓存list
      * 根据list中的call 经过拒接判断等处理
      */
-    private void subDeallCallAdd(JCCallItem item) {
+    private void dealCallAdd(JCCallItem item) {
         boolean receiveCall = true;
-        int reason = 0;
+        int reason = JCCall.REASON_NONE;
 
         // A second incoming call from a user who already has a call is attached as that item's
         // second call id rather than shown as a new call.
-        JCCallItem c = getCallByUserId(item.getUserId());
-        if (c != null) {
+        JCCallItem existing = getCallByUserId(item.getUserId());
+        if (existing != null) {
             JCLog.info(TAG, "The same user calls in");
-            c.setSecondCallId(item.getCallId());
+            existing.setSecondCallId(item.getCallId());
             return;
         }
         //已有通话时拒绝视频来电，已有视频通话时拒绝其他来电
         if (mCallItems.size() > 0 && item.getVideo()) {
             JCLog.info(TAG, "There is already a call, %s video call is rejected", item.getUserId());
             receiveCall = false;
-            reason = 12;
+            reason = JCCall.REASON_REJECT_VIDEO_WHEN_HAS_CALL;
         } else if (mCallItems.size() > 0 && hasVideo()) {
             JCLog.info(TAG, "Existing video call, %s call rejected", item.getUserId());
             receiveCall = false;
-            reason = 13;
+            reason = JCCall.REASON_REJECT_WHEN_HAS_VIDEO_CALL;
         } else if (mCallItems.size() >= maxCallNum) {
             // reject the new incoming
             JCLog.info(TAG, "Call exceeded limit, %s call rejected", item.getUserId());
             receiveCall = false;
-            reason = 5;
+            reason = JCCall.REASON_OVER_LIMIT;
         }
         // The item is added even when the call is rejected, because notifyCallItemRemove finds
         // items only in mCallItems.
@@ -879,17 +877,17 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
             //拒绝来电
             JCParam.Term request = new JCParam.Term();
             request.callId = item.getCallId();
-            request.reason = translateToMtcReason(8);
+            request.reason = translateToMtcReason(JCCall.REASON_BUSY);
             JCResult result = MtcEngine.getInstance().term(request);
             if (result.succ) {
                 JCLog.info(TAG, "term %s", item.getUserId());
             }
             // State 7 is set before removal so that the removal state logic keeps it.
-            item.setState(7);
+            item.setState(JCCall.STATE_MISSED);
             notifyCallItemRemove(item.getCallId(), reason, "", false);
         } else {
             //正常处理呼叫
-            item.setState(1);
+            item.setState(JCCall.STATE_PENDING);
             notifyCallItemAdd(item, false);
         }
     }
@@ -903,9 +901,9 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
      */
     private int translateToMtcReason(int termReason) {
         switch (termReason) {
-            case 8:
+            case JCCall.REASON_BUSY:
                 return 1001;
-            case 9:
+            case JCCall.REASON_DECLINE:
                 return 1002;
             default:
                 return 1000;
@@ -918,19 +916,19 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
     private int translateFromMtcReason(int mtcReason) {
         switch (mtcReason) {
             case 1000:
-                return 0;
+                return JCCall.REASON_NONE;
             case 1001:
-                return 8;
+                return JCCall.REASON_BUSY;
             case 1002:
-                return 9;
+                return JCCall.REASON_DECLINE;
             case 1100:
-                return 3;
+                return JCCall.REASON_TIMEOUT;
             case 1101:
-                return 10;
+                return JCCall.REASON_USER_OFFLINE;
             case 1102:
-                return 11;
+                return JCCall.REASON_NOT_FOUND;
             default:
-                return 100;
+                return JCCall.REASON_OTHER;
         }
     }
 
@@ -939,7 +937,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
         if (param.type == 2) {
             JCNotify.Call call = param.callNotify;
             if (call.type == 1) {
-                notifyCallItemRemove(call.didTerm.callId, 6, "", false);
+                notifyCallItemRemove(call.didTerm.callId, JCCall.REASON_TERM_BY_SELF, "", false);
             } else if (call.type == 2) {
                 boolean cancel = false;
                 Iterator<JCCallItem> ite = mCacheAddCallItems.iterator();
@@ -949,7 +947,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
                     // through onMissedCallItem, and the normal removal path is skipped.
                     if (cacheItem.getCallId() == call.termed.callId) {
                         JCLog.info(TAG, "call ended in %d notify missed", CALL_ADD_INTERVAL);
-                        cacheItem.setState(7);
+                        cacheItem.setState(JCCall.STATE_MISSED);
                         notifyMissedCallItem(cacheItem, false);
                         // Removing inside the iterator loop is tolerated only because of the break
                         // that follows.
@@ -970,7 +968,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
                 item.setDisplayName(call.incoming.displayName);
                 item.setVideo(call.incoming.video);
                 item.setRenderId(call.incoming.renderId);
-                item.setDirection(0);
+                item.setDirection(JCCall.DIRECTION_IN);
                 // An incoming call becomes active only when it is the only call.
                 item.setActive(mCallItems.size() == 0);
                 item.setUploadVideoStreamSelf(true);
@@ -995,7 +993,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
                             // promote the item it was scheduled for. For example, with createTime
                             // 1000, an item qualifies from time 1090 on.
                             if ((double) System.currentTimeMillis() >= (double) cacheItem.getCreateTime() + CALL_ADD_INTERVAL - 10) {
-                                subDeallCallAdd(cacheItem);
+                                dealCallAdd(cacheItem);
                                 // Removing inside the for-each loop is tolerated only because the
                                 // loop breaks right after. Continuing the loop would throw
                                 // ConcurrentModificationException.
@@ -1014,7 +1012,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
             } else if (call.type == 4) {
                 JCCallItem item = getCallItem(call.talking.callId);
                 if (item != null) {
-                    item.setState(3);
+                    item.setState(JCCall.STATE_TALKING);
                     item.setTalkingBeginTime(System.currentTimeMillis() / 1000);
                     notifyCallItemUpdate(item, false);
                 }
@@ -1022,14 +1020,14 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
                 JCCallItem item = getCallItem(call.connecting.callId);
                 if (item != null) {
                     mMediaDevice.startAudio();
-                    item.setState(2);
+                    item.setState(JCCall.STATE_CONNECTING);
                     notifyCallItemUpdate(item, false);
                     startSendMediaIfNeed();
                 }
             } else if (call.type == 6) {
                 JCCallItem item = getCallItem(call.alerted.callId);
                 if (item != null) {
-                    item.setState(1);
+                    item.setState(JCCall.STATE_PENDING);
                     notifyCallItemUpdate(item, false);
                 }
             } else if (call.type == 7) {
@@ -1046,10 +1044,10 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
                 // id.
                 item.setCallId(System.currentTimeMillis());
                 item.setUserId(call.missCall.userId);
-                item.setState(7);
+                item.setState(JCCall.STATE_MISSED);
                 item.setVideo(call.missCall.video);
                 item.setDisplayName(call.missCall.displayName);
-                item.setDirection(0);
+                item.setDirection(JCCall.DIRECTION_IN);
                 item.setBeginTime(call.missCall.time);
                 item.setServerCallId(call.missCall.serverCallId);
                 notifyMissedCallItem(item, false);
@@ -1070,9 +1068,9 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
                             // Status -3 on the received audio ends the call with reason 4 when
                             // termWhenNetDisconnected is set. It does not end the call if the peer
                             // reported an audio interrupt.
-                            if (call.netStatus.status == -3) {
+                            if (call.netStatus.status == JCCall.NET_STATUS_DISCONNECTED) {
                                 if (termWhenNetDisconnected && !item.getOtherAudioInterrupt()) {
-                                    term(item, 4, "");
+                                    term(item, JCCall.REASON_NETWORK, "");
                                 }
                             }
                         }

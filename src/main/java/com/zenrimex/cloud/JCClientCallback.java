@@ -4,11 +4,11 @@ package com.zenrimex.cloud;
 public abstract interface JCClientCallback {
     /**
      * 登录/注销事件回调
+     * @param state 新状态
      * @param oldState 旧状态
-     * @param newState 新状态
      */
-    abstract void onClientStateChange(@JCClient.ClientState int oldState,
-                                      @JCClient.ClientState int newState);
+    abstract void onClientStateChange(@JCClient.ClientState int state,
+                                      @JCClient.ClientState int oldState);
 
     /**
      * 注销通知

@@ -42,7 +42,7 @@ class JCClientImpl extends JCClient implements
         // Only the application context is kept, so the client never holds an Activity alive.
         mContext = context.getApplicationContext();
         // 初始状态：未初始化
-        mState = 0;
+        mState = JCClient.STATE_NOT_INIT;
         // 初始参数
         mCreateParam = param;
         // A null param falls back to defaults built from the context, so mCreateParam is non-null
@@ -72,7 +72,7 @@ class JCClientImpl extends JCClient implements
         JCLog.info(TAG, "JC Ver=2.0");
         // State, callback and listeners are only set once the SDK has initialized, so
         // notifications cannot arrive for a half-built client.
-        mState = 1;
+        mState = JCClient.STATE_IDLE;
         mCallbacks.add(callback);
         mAppKey = appKey;
         MtcEngine.getInstance().addMtcNotifyListener(this);
@@ -107,7 +107,7 @@ class JCClientImpl extends JCClient implements
     @Override
     public void setForeground(final boolean foreground) {
         // Ignored before SDK init, since the engine cannot take a foreground change then.
-        if (mState == 0) return;
+        if (mState == JCClient.STATE_NOT_INIT) return;
         // 切换到前台时先更新1次网络
         if (foreground) {
             JCNet.getInstance().updateNetType();
@@ -154,26 +154,26 @@ class JCClientImpl extends JCClient implements
     @Override
     public boolean login(String accountId, String password, LoginParam param) {
         // sdk未初始化
-        if (mState == 0) {
+        if (mState == JCClient.STATE_NOT_INIT) {
             JCLog.info(TAG, "login SDK is unintialized");
-            notifyLogin(false, 1, true);
+            notifyLogin(false, JCClient.REASON_SDK_NOT_INIT, true);
             return false;
         }
         // 已登录
-        if (mState == 3) {
+        if (mState == JCClient.STATE_LOGINED) {
             JCLog.info(TAG, "loginned");
-            notifyLogin(true, 0, true);
+            notifyLogin(true, JCClient.REASON_NONE, true);
             return true;
         }
         // 登录中
-        if (mState == 2) {
+        if (mState == JCClient.STATE_LOGINING) {
             // A second login while one is in progress refreshes the current attempt rather than
             // starting another.
             MtcCli.Mtc_CliRefresh();
             return true;
         }
         // Guards state values outside 0 to 3; no callback is fired here.
-        if (mState != 1) {
+        if (mState != JCClient.STATE_IDLE) {
             JCLog.info(TAG, "Current status does not allow login");
             return false;
         }
@@ -181,14 +181,14 @@ class JCClientImpl extends JCClient implements
         // 检验账号密码合法性
         if (TextUtils.isEmpty(accountId) || TextUtils.isEmpty(password)) {
             JCLog.error(TAG, "Account password content is invalid");
-            notifyLogin(false, 2, true);
+            notifyLogin(false, JCClient.REASON_INVALID_PARAM, true);
             return false;
         }
         // Accounts are 1 to 64 characters: the first is a letter, digit or '+', the rest may also
         // contain '_', '.' or '-'. For example "a.b_1" passes, "_ab" fails.
         if (!accountId.matches("^[A-Za-z0-9+][A-Za-z0-9_+.-]{0,63}$")) {
             JCLog.error(TAG, "Account does not meet the rules");
-            notifyLogin(false, 2, true);
+            notifyLogin(false, JCClient.REASON_INVALID_PARAM, true);
             return false;
         }
         mLoginParam = param;
@@ -209,13 +209,13 @@ class JCClientImpl extends JCClient implements
         // 调用底层接口
         if (!MtcEngine.getInstance().login(login).succ) {
             JCLog.info(TAG, "login function call failed");
-            notifyLogin(false, 3, true);
+            notifyLogin(false, JCClient.REASON_CALL_FUNCTION_ERROR, true);
             return false;
         }
         JCLog.info(TAG, "Log in");
         // State moves to 2 only after the engine accepted the request; the final result arrives
         // later through onNotify.
-        setState(2, true);
+        setState(JCClient.STATE_LOGINING, true);
         return true;
     }
 
@@ -223,18 +223,18 @@ class JCClientImpl extends JCClient implements
     public boolean logout() {
         // Only states 2 and 3 have a session to end; on success the logout callback comes later
         // from onNotify type 3 or 4.
-        if (mState > 1) {
+        if (mState > JCClient.STATE_IDLE) {
             // 调用底层接口退出
             if (!MtcEngine.getInstance().logout(new JCParam.Logout()).succ) {
                 // 调用接口失败，直接结束
-                notifyLogout(0, true);
+                notifyLogout(JCClient.REASON_NONE, true);
             } else {
                 JCLog.info(TAG, "log out");
             }
         } else {
             // 已经退出了，直接结束
             JCLog.info(TAG, "Currently logged out");
-            notifyLogout(0, true);
+            notifyLogout(JCClient.REASON_NONE, true);
         }
         // Always returns true; a failed engine call is reported only through onLogout(0).
         return true;
@@ -251,25 +251,25 @@ class JCClientImpl extends JCClient implements
             if (notify.cliNotify.type == 1) {
                 // 获取uid
                 mUid = notify.cliNotify.loginOk.uid;
-                notifyLogin(true, 0, false);
+                notifyLogin(true, JCClient.REASON_NONE, false);
                 // The login callback fires before the state becomes 3, so callbacks still see
                 // state 2 when they read getState().
-                setState(3, false);
+                setState(JCClient.STATE_LOGINED, false);
             } else if (notify.cliNotify.type == 2) {
                 notifyLogin(false,
                         translateFromMtc(notify.cliNotify.loginFail.statusCode), false);
-                setState(1, false);
+                setState(JCClient.STATE_IDLE, false);
             } else if (notify.cliNotify.type == 3) {
-                notifyLogout(0, false);
-                setState(1, false);
+                notifyLogout(JCClient.REASON_NONE, false);
+                setState(JCClient.STATE_IDLE, false);
             } else if (notify.cliNotify.type == 4) {
                 notifyLogout(
                         translateFromMtc(notify.cliNotify.logouted.statusCode), false);
-                setState(1, false);
+                setState(JCClient.STATE_IDLE, false);
             } else if (notify.cliNotify.type == 5) {
-                setState(2, false);
+                setState(JCClient.STATE_LOGINING, false);
             } else if (notify.cliNotify.type == 6) {
-                setState(3, false);
+                setState(JCClient.STATE_LOGINED, false);
             } else if (notify.cliNotify.type == 7) {
                 dealName(notify.cliNotify.propertyGetOk.name);
             }
@@ -280,7 +280,7 @@ class JCClientImpl extends JCClient implements
     public void onNetChange(int newNetType, int oldNetType) {
         JCLog.info(TAG, "onNetChange");
         JCParam.Net net = new JCParam.Net();
-        net.type = 0;
+        net.type = JCParam.Net.CHANGE;
         net.newNetType = translateToMtcNetType(newNetType);
         net.oldNetType = translateToMtcNetType(oldNetType);
         MtcEngine.getInstance().netChange(net);
@@ -356,7 +356,7 @@ class JCClientImpl extends JCClient implements
             mState = state;
             // 状态变化
             notifyStateChange(mState, oldState, async);
-            if (mState == 3) {
+            if (mState == JCClient.STATE_LOGINED) {
                 // The network type is refreshed each time the state becomes 3, after both a first
                 // login and a reconnect.
                 JCNet.getInstance().updateNetType();
@@ -398,11 +398,11 @@ class JCClientImpl extends JCClient implements
     private int translateToMtcSdkLog(int sdkLogLevel) {
         // Levels 0 to 2 pass through unchanged; any other value becomes 3.
         switch (sdkLogLevel) {
-            case 0:
+            case JCClient.LOG_LEVEL_DISABLE:
                 return 0;
-            case 1:
+            case JCClient.LOG_LEVEL_ERROR:
                 return 1;
-            case 2:
+            case JCClient.LOG_LEVEL_INFO:
                 return 2;
             default:
                 return 3;
@@ -413,31 +413,31 @@ class JCClientImpl extends JCClient implements
     /**
      * Maps engine status codes to client reason codes; any code not listed becomes 100.
      */
-    int translateFromMtc(int mtcResonse) {
-        switch (mtcResonse) {
+    int translateFromMtc(int mtcStatusCode) {
+        switch (mtcStatusCode) {
             case 57600: {
-                return 0;
+                return JCClient.REASON_NONE;
             }
             case 57603: {
-                return 8;
+                return JCClient.REASON_AUTH;
             }
             case 57604: {
-                return 9;
+                return JCClient.REASON_NOUSER;
             }
             case 57605: {
-                return 5;
+                return JCClient.REASON_TIMEOUT;
             }
             case 57611: {
-                return 6;
+                return JCClient.REASON_NETWORK;
             }
             case 57612: {
-                return 10;
+                return JCClient.REASON_SERVER_LOGOUT;
             }
             case 57619: {
-                return 7;
+                return JCClient.REASON_APPKEY;
             }
             default:
-                return 100;
+                return JCClient.REASON_OTHER;
         }
     }
 }

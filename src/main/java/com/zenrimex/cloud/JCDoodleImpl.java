@@ -98,7 +98,7 @@ public class JCDoodleImpl extends JCDoodle {
             // A JSON error is only logged, and the partly built info is still sent.
             e.printStackTrace();
         }
-        // 把JSObject转化为string便于拼接，但是必定是json的string
+        // 把JSONObject转化为string便于拼接，但是必定是json的string
         String jsonInfo = actionInfo.toString();
         // 构件一个Action
         long actionHandler = mDoodleEngine.createAction();
@@ -115,12 +115,12 @@ public class JCDoodleImpl extends JCDoodle {
             }
         }
         // 最终确定生成string，底层按照固定结构进行拼装
-        String abyList = mDoodleEngine.printAction(actionHandler);
+        String actionString = mDoodleEngine.printAction(actionHandler);
         // 有生成就必定有释放
-        Log.d("Doodle", "stringFromDoodleAction: " + abyList +
+        Log.d("Doodle", "stringFromDoodleAction: " + actionString +
                 " parms:" + actionInfo.toString());
         mDoodleEngine.deleteAction(actionHandler);
-        return abyList;
+        return actionString;
     }
 
     @Override
@@ -151,8 +151,7 @@ public class JCDoodleImpl extends JCDoodle {
                 // added on encode are dropped.
                 case 260:
                 case 261:
-                    String pointlist = mDoodleEngine.getActionPath(actionHandler);
-                    JSONArray pointArray = new JSONArray(pointlist);
+                    JSONArray pointArray = new JSONArray(mDoodleEngine.getActionPath(actionHandler));
                     for (int i = 0; i < pointArray.length(); i++) {
                         JSONArray point = (JSONArray) pointArray.get(i);
                         // String 0:type x y
@@ -164,8 +163,7 @@ public class JCDoodleImpl extends JCDoodle {
                     // 内容不为空时解析贴图字段
                     if (!TextUtils.isEmpty(contentStr)) {
                         JSONObject content = (JSONObject) new JSONTokener(contentStr).nextValue();
-                        String stickerStr = content.optString("sticker_content");
-                        JSONObject stickerContent = (JSONObject) new JSONTokener(stickerStr).nextValue();
+                        JSONObject stickerContent = (JSONObject) new JSONTokener(content.optString("sticker_content")).nextValue();
                         builder.stickerUnicode(stickerContent.optString("emoji_unicode"));
                         builder.stickerName(stickerContent.optString("name"));
                         // An empty or missing coordinate gives "" and Float.valueOf throws

@@ -38,7 +38,7 @@ class JCGroupImpl extends JCGroup implements MtcEngine.MtcNotifyListener {
             throw new RuntimeException("JCGroupCallback cannot be null!");
         }
         // 0: JCClient 未初始化
-        if (client.getState() == 0) {
+        if (client.getState() == JCClient.STATE_NOT_INIT) {
             JCLog.error(TAG, "JCClient not initialized.");
             return;
         }
@@ -83,7 +83,7 @@ class JCGroupImpl extends JCGroup implements MtcEngine.MtcNotifyListener {
             JCLog.error(TAG, "Pull group details failed");
             // The group item carries only the requested ID, so the caller can still match the
             // failure to its group.
-            notifyFetchGroupInfo(result.cookie, false, REASON_CALL_FUNCTION_ERROR, new JCGroupItem(groupId, null, 0), null, 0, false, true);
+            notifyFetchGroupInfo(result.cookie, false, REASON_CALL_FUNCTION_ERROR, new JCGroupItem(groupId, null, GROUP_CHANGE_STATE_NONE), null, 0, false, true);
         } else {
             JCLog.info(TAG, "Pull group details operation number:%d", result.cookie);
         }
@@ -270,7 +270,7 @@ class JCGroupImpl extends JCGroup implements MtcEngine.MtcNotifyListener {
         // 创建群成功
         if (group.type == 1) {
             // A newly created group is reported with change state 1 (GROUP_CHANGE_STATE_ADD).
-            JCGroupItem groupItem = new JCGroupItem(group.createOk.groupId, group.createOk.name, 1);
+            JCGroupItem groupItem = new JCGroupItem(group.createOk.groupId, group.createOk.name, GROUP_CHANGE_STATE_ADD);
             notifyCreateGroup(notify.cookie, true, REASON_NONE, groupItem, false);
 
         } else if (group.type == 2) { // 创建群失败
@@ -289,7 +289,7 @@ class JCGroupImpl extends JCGroup implements MtcEngine.MtcNotifyListener {
         } else if (group.type == 6) { // 拉取群详情成功
             // A fetched group's details are reported with change state 2
             // (GROUP_CHANGE_STATE_UPDATE).
-            JCGroupItem groupItem = new JCGroupItem(group.fetchGroupInfoOk.groupId, group.fetchGroupInfoOk.name, 2);
+            JCGroupItem groupItem = new JCGroupItem(group.fetchGroupInfoOk.groupId, group.fetchGroupInfoOk.name, GROUP_CHANGE_STATE_UPDATE);
 
             List<JCGroupMember> members = new ArrayList<>();
             for (JCNotify.Group.NotifyMember member : group.fetchGroupInfoOk.members) {
@@ -305,7 +305,7 @@ class JCGroupImpl extends JCGroup implements MtcEngine.MtcNotifyListener {
                     group.fetchGroupInfoOk.updateTime, group.fetchGroupInfoOk.fullUpdate, false);
 
         } else if (group.type == 7) { // 拉取群详情失败
-            JCGroupItem groupItem = new JCGroupItem(group.fetchGroupInfoFail.groupId, "", 0);
+            JCGroupItem groupItem = new JCGroupItem(group.fetchGroupInfoFail.groupId, "", GROUP_CHANGE_STATE_NONE);
             notifyFetchGroupInfo(notify.cookie, false, REASON_OTHER, groupItem, null, 0, false, false);
 
         } else if (group.type == 9) { // 离开群成功
@@ -388,7 +388,7 @@ class JCGroupImpl extends JCGroup implements MtcEngine.MtcNotifyListener {
     private void notifyLeave(final int operationId, final boolean result, final int reason, final boolean async) {
         // If no group ID is stored for this cookie, no callback is sent. A leave notification for
         // an unknown cookie is dropped.
-        final String groupId = mMapCookieAndGroupId.get(Integer.valueOf(operationId));
+        final String groupId = mMapCookieAndGroupId.get(operationId);
         if (TextUtils.isEmpty(groupId)) {
             return;
         }
@@ -524,14 +524,14 @@ class JCGroupImpl extends JCGroup implements MtcEngine.MtcNotifyListener {
 
     // 转换为底层成员处理类型: 新增 0, 修改 2, 其余 1
     private int translateToDealMemberType(int changeState) {
-        int result = 1;
+        int result = JCParam.GroupDealMember.DEAL_MEMBER_REMOVE;
         switch (changeState) {
             case GROUP_CHANGE_STATE_ADD: {
-                result = 0;
+                result = JCParam.GroupDealMember.DEAL_MEMBER_ADD;
                 break;
             }
             case GROUP_CHANGE_STATE_UPDATE: {
-                result = 2;
+                result = JCParam.GroupDealMember.DEAL_MEMBER_UPDATE;
                 break;
             }
         }

@@ -46,7 +46,7 @@ public class JCLog {
 
     static void info(String tag, String format, Object... args) {
         JCParam.Log log = new JCParam.Log();
-        log.type = 0;
+        log.type = JCParam.Log.INFO;
         // The caller's format is filled in first, then wrapped as "JCLogInfo:<tag> <message>". For
         // example, info("JCGroup", "n:%d", 3) logs "JCLogInfo:JCGroup n:3".
         log.log = String.format(Locale.getDefault(), "JCLogInfo:%s %s", tag, String.format(Locale.getDefault(), format, args));
@@ -55,15 +55,15 @@ public class JCLog {
 
     static void error(String tag, String format, Object... args) {
         JCParam.Log log = new JCParam.Log();
-        log.type = 1;
+        log.type = JCParam.Log.ERROR;
         log.log = String.format(Locale.getDefault(), "JCLogError:%s %s", tag, String.format(Locale.getDefault(), format, args));
         MtcEngine.getInstance().log(log);
     }
 
     static void debug(String tag, String format, Object... args) {
         JCParam.Log log = new JCParam.Log();
-        // Debug entries are sent as type 2 but use the same "JCLogInfo" prefix as info entries.
-        log.type = 2;
+        // Debug entries are sent as DEBUG but use the same "JCLogInfo" prefix as info entries.
+        log.type = JCParam.Log.DEBUG;
         log.log = String.format(Locale.getDefault(), "JCLogInfo:%s %s", tag, String.format(Locale.getDefault(), format, args));
         MtcEngine.getInstance().log(log);
     }

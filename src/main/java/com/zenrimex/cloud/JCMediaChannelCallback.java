@@ -13,8 +13,8 @@ public interface JCMediaChannelCallback {
     void onStop(boolean result, int reason);
     void onLeave(int reason, String channelId);
     void onQuery(int reqId, boolean result, int reason, JCMediaChannelQueryInfo info);
-    void onInviteSipUserResult(int reason, boolean result, int reqId);
-    void onMessageReceive(String from, String msgId, String content);
-    void onMediaChannelStateChange(int oldState, int newSate);
+    void onInviteSipUserResult(int operationId, boolean result, int reason);
+    void onMessageReceive(String type, String content, String fromUserId);
+    void onMediaChannelStateChange(int state, int oldState);
     void onMediaChannelPropertyChange(JCMediaChannel.PropChangeParam prop);
 }

@@ -138,7 +138,7 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
         if (this.mState == 2 && mSelfParticipant != null
                 && mSelfParticipant.isVideo() && (mMediaDevice.isCameraOpen() || mMediaDevice.isVideoFileOpen())) {
             JCParam.ConfMedia param = new JCParam.ConfMedia();
-            param.type = 4;
+            param.type = JCParam.ConfMedia.BIND_CAMERA;
             param.confId = mConfId;
 
             if (mMediaDevice.isVideoFileOpen()) {
@@ -294,9 +294,9 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
     @Override
     public int query(String channelId) {
 
-        JCParam.ConfQuery mtcConfQueryParam_t = new JCParam.ConfQuery();
-        mtcConfQueryParam_t.channelId = channelId;
-        JCResult result = MtcEngine.getInstance().queryConf(mtcConfQueryParam_t);
+        JCParam.ConfQuery queryParam = new JCParam.ConfQuery();
+        queryParam.channelId = channelId;
+        JCResult result = MtcEngine.getInstance().queryConf(queryParam);
         if (result.succ) {
             JCLog.info(TAG, "Query processing operation number:%d", result.cookie);
             mMapQuery.put(result.cookie, channelId);
@@ -401,7 +401,7 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
         if (mState != 0) {
             JCParam.ConfLeave leaveParam = new JCParam.ConfLeave();
             leaveParam.confId = mConfId;
-            leaveParam.type = 0;
+            leaveParam.type = JCParam.ConfLeave.LEAVE;
             JCResult result = MtcEngine.getInstance().leaveConf(leaveParam);
             if (result.succ) {
                 JCLog.info(TAG, "leave Leave the meeting");
@@ -425,7 +425,7 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
         if (mState != 0) {
             JCParam.ConfLeave leaveParam = new JCParam.ConfLeave();
             leaveParam.confId = mChannelNumber;
-            leaveParam.type = 1;
+            leaveParam.type = JCParam.ConfLeave.TERMINATE;
             JCResult result = MtcEngine.getInstance().leaveConf(leaveParam);
             if (result.succ) {
                 JCLog.info(TAG, "stop");
@@ -448,7 +448,7 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
         if (mState == 2) {
             if (mSelfParticipant != null) {
                 JCParam.ConfMedia param = new JCParam.ConfMedia();
-                param.type = 0;
+                param.type = JCParam.ConfMedia.LOCAL_AUDIO;
                 param.confId = mConfId;
                 param.on = on;
                 JCResult result = MtcEngine.getInstance().confMedia(param);
@@ -480,7 +480,7 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
         if (mState == 2) {
             if (mSelfParticipant != null) {
                 JCParam.ConfMedia param = new JCParam.ConfMedia();
-                param.type = 1;
+                param.type = JCParam.ConfMedia.LOCAL_VIDEO;
                 param.confId = mConfId;
                 param.on = on;
                 JCResult result = MtcEngine.getInstance().confMedia(param);
@@ -513,7 +513,7 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
         if (mState == 2) {
             if (mSelfParticipant != null) {
                 JCParam.ConfMedia param = new JCParam.ConfMedia();
-                param.type = 5;
+                param.type = JCParam.ConfMedia.LOCAL_AUDIO_OUT;
                 param.confId = mConfId;
                 param.on = on;
                 JCResult result = MtcEngine.getInstance().confMedia(param);
@@ -545,7 +545,7 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
         if (this.mState == 2) {
             if (participant.isVideo()) {
                 JCParam.ConfMedia param = new JCParam.ConfMedia();
-                param.type = 3;
+                param.type = JCParam.ConfMedia.REQUEST_VIDEO;
                 param.confId = mConfId;
                 param.uri = participant.getRenderId();
                 param.pictureSize = translateToMtcPictureSize(pictureSize);
@@ -571,7 +571,7 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
     public boolean requestScreenVideo(String screenRenderId, int pictureSize) {
         if (this.mState == 2) {
             JCParam.ConfMedia param = new JCParam.ConfMedia();
-            param.type = 3;
+            param.type = JCParam.ConfMedia.REQUEST_VIDEO;
             param.confId = mConfId;
             param.uri = screenRenderId;
             param.pictureSize = translateToMtcPictureSize(pictureSize);
@@ -622,7 +622,7 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
         }
         if (!needToSetInterval) {
             JCParam.ConfMedia param = new JCParam.ConfMedia();
-            param.type = 6;
+            param.type = JCParam.ConfMedia.CDN;
             param.confId = mConfId;
             param.on = on;
             JCResult result = MtcEngine.getInstance().confMedia(param);
@@ -669,12 +669,12 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
         if (on && param != null) {
             mRecordParam = param;
         }
-        JCParam.ConfMedia mediaParam_t = new JCParam.ConfMedia();
-        mediaParam_t.type = 7;
-        mediaParam_t.confId = mConfId;
-        mediaParam_t.on = on;
-        mediaParam_t.recordParam = mRecordParam.recordString;
-        JCResult result = MtcEngine.getInstance().confMedia(mediaParam_t);
+        JCParam.ConfMedia mediaParam = new JCParam.ConfMedia();
+        mediaParam.type = JCParam.ConfMedia.RECORD;
+        mediaParam.confId = mConfId;
+        mediaParam.on = on;
+        mediaParam.recordParam = mRecordParam.recordString;
+        JCResult result = MtcEngine.getInstance().confMedia(mediaParam);
         if (result.succ) {
             JCLog.info(TAG, "enableRecord");
             if (mRecordState == 1) {
@@ -703,12 +703,12 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
         }
         mMediaDevice.enableScreenCapture(enable);
 
-        JCParam.ConfMedia mediaParam_t = new JCParam.ConfMedia();
-        mediaParam_t.type = 8;
-        mediaParam_t.confId = mConfId;
-        mediaParam_t.on = enable;
-        mediaParam_t.camera = ZmfVideo.CaptureScreen;
-        JCResult result = MtcEngine.getInstance().confMedia(mediaParam_t);
+        JCParam.ConfMedia mediaParam = new JCParam.ConfMedia();
+        mediaParam.type = JCParam.ConfMedia.SCREEN_SHARE;
+        mediaParam.confId = mConfId;
+        mediaParam.on = enable;
+        mediaParam.camera = ZmfVideo.CaptureScreen;
+        JCResult result = MtcEngine.getInstance().confMedia(mediaParam);
         if (result.succ) {
             JCLog.info(TAG, "enableScreenShare " + enable);
         } else {
@@ -747,8 +747,7 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
         for (JCMediaChannelParticipant p : this.mParticipants) {
             param.parts.add(p.getUserId());
         }
-        JCResult result = MtcEngine.getInstance().confStatistics(param);
-        return result.strValue;
+        return MtcEngine.getInstance().confStatistics(param).strValue;
     }
 
 
@@ -766,8 +765,7 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
         JCParam.ConfCustomProperty param = new JCParam.ConfCustomProperty();
         param.confId = mConfId;
         param.customProperty = mCustomProperty;
-        JCResult result = MtcEngine.getInstance().confUpdateCustomProperty(param);
-        return result.succ;
+        return MtcEngine.getInstance().confUpdateCustomProperty(param).succ;
     }
 
     @Override
@@ -812,11 +810,11 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
     @Override
     public boolean sendCommand(String name, String param) {
         if (mState == 2) {
-            JCParam.ConfCommand mtcConfCommand_t = new JCParam.ConfCommand();
-            mtcConfCommand_t.confId = mConfId;
-            mtcConfCommand_t.name = name;
-            mtcConfCommand_t.param = param;
-            JCResult result = MtcEngine.getInstance().confSendCmd(mtcConfCommand_t);
+            JCParam.ConfCommand commandParam = new JCParam.ConfCommand();
+            commandParam.confId = mConfId;
+            commandParam.name = name;
+            commandParam.param = param;
+            JCResult result = MtcEngine.getInstance().confSendCmd(commandParam);
             if (result.succ) {
                 JCLog.info(TAG, "Send command successfully");
             } else {
@@ -837,16 +835,16 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
     @Override
     public int inviteSipUser(String sipUri, SipParam param) {
         if (mState == 2) {
-            JCParam.ConfInviteSipUser confInviteSipUser_t = new JCParam.ConfInviteSipUser();
-            confInviteSipUser_t.channelNumber = mChannelNumber;
-            confInviteSipUser_t.userId = sipUri;
-            confInviteSipUser_t.password = mPassword;
-            confInviteSipUser_t.callerNum = param.callerNumber;
-            confInviteSipUser_t.coreNetId = param.coreNetwork;
+            JCParam.ConfInviteSipUser inviteParam = new JCParam.ConfInviteSipUser();
+            inviteParam.channelNumber = mChannelNumber;
+            inviteParam.userId = sipUri;
+            inviteParam.password = mPassword;
+            inviteParam.callerNum = param.callerNumber;
+            inviteParam.coreNetId = param.coreNetwork;
             if (param.extra != null) {
-                confInviteSipUser_t.param = param.extra.toParamString();
+                inviteParam.param = param.extra.toParamString();
             }
-            JCResult result = MtcEngine.getInstance().confInviteSipUser(confInviteSipUser_t);
+            JCResult result = MtcEngine.getInstance().confInviteSipUser(inviteParam);
             if (result.succ) {
                 return result.cookie;
             }
@@ -866,16 +864,16 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
     @Override
     public void setCustomRole(int customRole, JCMediaChannelParticipant participant) {
         String userId = "";
-        int role = 0;
+        int oldCustomRole = 0;
         if (participant == null || TextUtils.equals(mClient.getUserId(), participant.getUserId())) {
             userId = mClient.getUserId();
-            role = mCustomRole;
+            oldCustomRole = mCustomRole;
             mCustomRole = customRole;
         } else {
             userId = participant.getUserId();
-            role = participant.getCustomRole();
+            oldCustomRole = participant.getCustomRole();
         }
-        if(role == customRole) {
+        if(oldCustomRole == customRole) {
             return;
         }
         if(mState == 2) {
@@ -902,16 +900,16 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
     @Override
     public void setCustomState(int state, JCMediaChannelParticipant participant) {
         String userId = "";
-        int customState = 0;
+        int oldCustomState = 0;
         if (participant == null || TextUtils.equals(mClient.getUserId(), participant.getUserId())) {
             userId = mClient.getUserId();
-            customState = mCustomState;
+            oldCustomState = mCustomState;
             mCustomState = state;
         } else {
             userId = participant.getUserId();
-            customState = participant.getCustomState();
+            oldCustomState = participant.getCustomState();
         }
-        if(customState == state) {
+        if(oldCustomState == state) {
             return;
         }
         if(mState == 2) {
@@ -937,8 +935,7 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
             JCParam.ConfKick mtcConfKick = new JCParam.ConfKick();
             mtcConfKick.confId = mConfId;
             mtcConfKick.userId = participant.getUserId();
-            JCResult result = MtcEngine.getInstance().confKick(mtcConfKick);
-            return result.succ;
+            return MtcEngine.getInstance().confKick(mtcConfKick).succ;
         }
         return false;
     }
@@ -1492,19 +1489,19 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
     private void doWhenJoin(){
         if(mSelfParticipant.isVideo() && mSelfParticipant.isAudio()){
             JCParam.ConfMedia param = new JCParam.ConfMedia();
-            param.type = 2;
+            param.type = JCParam.ConfMedia.LOCAL_ALL;
             param.confId = mConfId;
             param.on = true;
             MtcEngine.getInstance().confMedia(param);
         } else if(mSelfParticipant.isVideo()) {
             JCParam.ConfMedia param = new JCParam.ConfMedia();
-            param.type = 1;
+            param.type = JCParam.ConfMedia.LOCAL_VIDEO;
             param.confId = mConfId;
             param.on = true;
             MtcEngine.getInstance().confMedia(param);
         }else if(mSelfParticipant.isAudio()){
             JCParam.ConfMedia param = new JCParam.ConfMedia();
-            param.type = 0;
+            param.type = JCParam.ConfMedia.LOCAL_AUDIO;
             param.confId = mConfId;
             param.on = true;
             MtcEngine.getInstance().confMedia(param);

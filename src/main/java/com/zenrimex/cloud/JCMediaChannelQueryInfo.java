@@ -12,9 +12,9 @@ public class JCMediaChannelQueryInfo {
      */
     private String mChannelId;
     /**
-     * Get the number of subscribers.
+     * Get media channel number.
      */
-    private int mNumber;
+    private int mChannelNumber;
     /**
      * Get the number of call clients.
      */
@@ -29,7 +29,7 @@ public class JCMediaChannelQueryInfo {
      */
     JCMediaChannelQueryInfo(String channelId, int number, int clientCount, List<String> members) {
         mChannelId = channelId;
-        mNumber = number;
+        mChannelNumber = number;
         mClientCount = clientCount;
         mMembers = members;
     }
@@ -39,7 +39,7 @@ public class JCMediaChannelQueryInfo {
     }
 
     public int getNumber() {
-        return mNumber;
+        return mChannelNumber;
     }
 
     public int getClientCount() {

@@ -255,11 +255,11 @@ public abstract class JCMediaDevice {
 
     /**
      * Set parameter properties for cameras.
-     * @param cameraId
-     * @param propId
-     * @param value
+     * @param width
+     * @param height
+     * @param framerate
      */
-    public abstract void setCameraProperty(int cameraId, int propId, int value);
+    public abstract void setCameraProperty(int width, int height, int framerate);
 
     /**
      * Not public, like the other protected members, so only the SDK itself calls these.
@@ -283,11 +283,11 @@ public abstract class JCMediaDevice {
 
     /**
      * Set parameter properties for screen share.
-     * @param propId
-     * @param value
-     * @param extraValue
+     * @param width
+     * @param height
+     * @param framerate
      */
-    public abstract void setScreenCaptureProperty(int propId, int value, int extraValue);
+    public abstract void setScreenCaptureProperty(int width, int height, int framerate);
 
     protected abstract boolean enableScreenCapture(boolean enable);
 
@@ -296,8 +296,8 @@ public abstract class JCMediaDevice {
     /**
      * angle takes a VideoAngle value. VIDEO_ANGLE_AUTO is -1, not an angle in degrees.
      */
-    public abstract void setVideoFileFrame(byte[] data, int size, int position, int type, @VideoAngle int angle,
-                                           int offset, boolean flip);
+    public abstract void setVideoFileFrame(byte[] data, int type, int width, int height, @VideoAngle int angle,
+                                           int timeStamp, boolean keyFrame);
 
     public abstract String getVideoFileId();
 }

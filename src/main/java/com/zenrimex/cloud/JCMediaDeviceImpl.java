@@ -52,7 +52,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
         mScreenCaptureHeight = 360;
         mScreenCaptureFrameRate = 10;
         // -1 means automatic rotation; see setlVideoAngle.
-        mVideoAngle = -1;
+        mVideoAngle = VIDEO_ANGLE_AUTO;
         // Runs before the client is stored, so refreshCameras must not touch mClient.
         refreshCameras();
         mVideoFileId = "6e946949562a5cee94987c91ae53162b";
@@ -89,13 +89,13 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
             // When several cameras report the same orientation, the last one enumerated wins as
             // the fallback candidate.
             if (orients[0] == 1) {
-                c.cameraType = 1;
+                c.cameraType = CAMERA_FRONT;
                 frontCamera = c;
             } else if (orients[0] == 2) {
-                c.cameraType = 2;
+                c.cameraType = CAMERA_BACK;
                 backCamera = c;
             } else {
-                c.cameraType = 3;
+                c.cameraType = CAMERA_UNKNOWN;
                 anotherCamera = c;
             }
             mCameraDevices.add(c);
@@ -163,7 +163,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
         // Speaker state comes from the internal route manager, where route type 1 means speaker,
         // or from the system AudioManager otherwise.
         if (useInternalAudioDeviceLogic) {
-            return mAndroidAudioManager.getAudioType() == 1;
+            return mAndroidAudioManager.getAudioType() == AUDIO_ROUTE_SPEAKER;
         } else {
             return mAudioManager.isSpeakerphoneOn();
         }
@@ -210,11 +210,10 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
             JCLog.error(TAG, "Video file capture is not open");
             return;
         }
-        String videoCodec = null;
         int[] h264KeyFrames = null;
         // Portrait frames are rotated by 90 degrees
         int renderAngle = width >= height ? 0 : 90;
-        if (type == 100) {
+        if (type == H264) {
             // Encoded frames (type 100) bypass conversion; the int array's first slot carries the
             // payload length and slot five the key-frame flag.
             h264KeyFrames = new int[]{data.length, 0, 0, 1, 0, (keyFrame ? 1 : 0), 0, 0, 0, 0, 0};
@@ -248,7 +247,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
         int captureAngle = angle + 360 - renderAngle;
         // Width and height are swapped for portrait frames because the conversion rotated them by
         // 90 degrees.
-        ZmfVideo.onVideoCapture(getVideoFileId(), timeStamp, captureAngle, captureAngle, renderAngle == 0 ? new int[]{width, height} : new int[]{height, width}, mVideoFileFrameBuffer, type == 100 ? "H264" : videoCodec, h264KeyFrames);
+        ZmfVideo.onVideoCapture(getVideoFileId(), timeStamp, captureAngle, captureAngle, renderAngle == 0 ? new int[]{width, height} : new int[]{height, width}, mVideoFileFrameBuffer, type == H264 ? "H264" : null, h264KeyFrames);
     }
 
     @Override
@@ -259,7 +258,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
         }
 
         JCParam.CameraDeal param = new JCParam.CameraDeal();
-        param.type = 1;
+        param.type = JCParam.CameraDeal.STOP;
         param.camera = mVideoFileId;
         ZmfEngine.getInstance().dealCamera(param);
 
@@ -281,7 +280,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
         mVideoAngle = videoAngle;
         // -1 selects automatic orientation tracking, which is passed to the engine as mode 15 with
         // no fixed angle; any other value fixes the angle with mode 0.
-        if (mVideoAngle == -1) {
+        if (mVideoAngle == VIDEO_ANGLE_AUTO) {
             ZmfVideo.captureListenRotation(15, 0);
             ZmfVideo.renderListenRotation(15, 0);
         } else {
@@ -419,7 +418,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
         mCamera = defaultCamera;
 
         JCParam.CameraDeal param = new JCParam.CameraDeal();
-        param.type = 0;
+        param.type = JCParam.CameraDeal.START;
         param.camera = mCamera.cameraId;
         param.width = mWidth;
         param.height = mHeight;
@@ -440,7 +439,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
     public boolean stopCamera() {
         if (mCameraOpen) {
             JCParam.CameraDeal param = new JCParam.CameraDeal();
-            param.type = 1;
+            param.type = JCParam.CameraDeal.STOP;
             param.camera = mCamera.cameraId;
 
             if (ZmfEngine.getInstance().dealCamera(param).succ) {
@@ -497,7 +496,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
     public boolean switchCamera(JCMediaDeviceCamera camera) {
         if (mCameraOpen) {
             JCParam.CameraDeal param = new JCParam.CameraDeal();
-            param.type = 2;
+            param.type = JCParam.CameraDeal.SWITCH;
             // The previous camera id is captured before mCamera is overwritten, since the engine
             // needs both the old and new ids.
             param.switchedCamera = mCamera.cameraId;
@@ -519,8 +518,8 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
                 mCamera = camera;
                 // Only camera canvases follow the switch; file and other canvases keep their
                 // source.
-                for (JCMediaDeviceVideoCanvas canvas2 : mCameraCanvas) {
-                    canvas2.switchCamera(param.camera);
+                for (JCMediaDeviceVideoCanvas canvas : mCameraCanvas) {
+                    canvas.switchCamera(param.camera);
                 }
                 notifyCameraUpdate(true);
                 return true;
@@ -579,17 +578,17 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
     @Override
     public int getCameraType(int index) {
         if (index < 0 || index >= mCameraDevices.size()) {
-            return 0;
+            return CAMERA_NONE;
         }
 
         // Compares camera ids to engine capture identifiers, not the cameraType set in
         // refreshCameras; index outside the list returns 0.
         if (mCameraDevices.get(index).cameraId.equals(ZmfVideo.CaptureFront())) {
-            return 1;
+            return CAMERA_FRONT;
         } else if (mCameraDevices.get(index).cameraId.equals(ZmfVideo.CaptureBack())) {
-            return 2;
+            return CAMERA_BACK;
         } else {
-            return 3;
+            return CAMERA_UNKNOWN;
         }
     }
 
@@ -613,10 +612,10 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
     }
 
     /**
-     * The wait flag is passed to the client thread's post and is also logged as the async flag.
+     * The async flag is passed to the client thread's post and is also logged.
      */
-    private void notifyCameraUpdate(boolean wait) {
-        JCLog.info(TAG, "async:%b notifyCameraUpdate", wait);
+    private void notifyCameraUpdate(boolean async) {
+        JCLog.info(TAG, "async:%b notifyCameraUpdate", async);
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -625,15 +624,15 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
                     l.onCameraUpdate();
                 }
             }
-        }, wait);
+        }, async);
     }
 
     /**
      * Reads the route again on the client thread, so listeners see the route at delivery time
      * rather than at the moment of change.
      */
-    private void notifyAudioOutputTypeChange(boolean wait) {
-        JCLog.info(TAG, "async:%b notifyAudioOutputTypeChange", wait);
+    private void notifyAudioOutputTypeChange(boolean async) {
+        JCLog.info(TAG, "async:%b notifyAudioOutputTypeChange", async);
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -642,11 +641,11 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
                     l.onAudioOutputTypeChange(mAndroidAudioManager.getAudioType());
                 }
             }
-        }, wait);
+        }, async);
     }
 
-    private void notifyRenderReceived(final String renderId, boolean wait) {
-        JCLog.info(TAG, "async:%b notifyRenderReceived", wait);
+    private void notifyRenderReceived(final String renderId, boolean async) {
+        JCLog.info(TAG, "async:%b notifyRenderReceived", async);
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -662,11 +661,11 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
                     l.onRenderReceived(canvas);
                 }
             }
-        }, wait);
+        }, async);
     }
 
-    private void notifyRenderStart(final String renderId, boolean wait) {
-        JCLog.info(TAG, "async:%b notifyRenderStart", wait);
+    private void notifyRenderStart(final String renderId, boolean async) {
+        JCLog.info(TAG, "async:%b notifyRenderStart", async);
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -680,14 +679,14 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
                     l.onRenderStart(canvas);
                 }
             }
-        }, wait);
+        }, async);
     }
 
     @Override
     protected boolean enableScreenCapture(boolean enabled) {
         JCParam.CameraDeal param = new JCParam.CameraDeal();
         if (enabled) {
-            param.type = 0;
+            param.type = JCParam.CameraDeal.START;
             param.camera = ZmfVideo.CaptureScreen;
             param.width = mScreenCaptureWidth;
             param.height = mScreenCaptureHeight;
@@ -701,7 +700,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
                 return false;
             }
         } else {
-            param.type = 1;
+            param.type = JCParam.CameraDeal.STOP;
             param.camera = ZmfVideo.CaptureScreen;
 
             if (ZmfEngine.getInstance().dealCamera(param).succ) {
@@ -738,15 +737,15 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
     }
 
     @Override
-    public void onClientStateChange(int state, int code) {
+    public void onClientStateChange(int state, int oldState) {
     }
 
     @Override
-    public void onLogin(boolean success, int code) {
+    public void onLogin(boolean success, int reason) {
     }
 
     @Override
-    public void onLogout(int code) {
+    public void onLogout(int reason) {
     }
 
     @Override

@@ -76,7 +76,7 @@ class JCParam {
         public @interface NetType {}
     }
 
-    public static class queryUserStatus {
+    public static class QueryUserStatus {
         public List<String> userIdList;
     }
 

@@ -25,7 +25,7 @@ class JCPushImpl extends JCPush {
     @Override
     public boolean addPushInfo(JCPushTemplate template) {
         // 3: logged in
-        if (mClient.getState() != 3) {
+        if (mClient.getState() != JCClient.STATE_LOGINED) {
             JCLog.error(TAG, "JCClient not login");
             return false;
         }
@@ -34,14 +34,13 @@ class JCPushImpl extends JCPush {
         // Null template is not checked; template.getData() throws on null.
         JCParam.Push pushParam = new JCParam.Push();
         pushParam.data = template.getData();
-        JCResult result = MtcEngine.getInstance().addPushInfo(pushParam);
-        return result.succ;
+        return MtcEngine.getInstance().addPushInfo(pushParam).succ;
     }
 
     @Override
     public boolean addPushTemplate(String data) {
         // 3: logged in
-        if (mClient.getState() != 3) {
+        if (mClient.getState() != JCClient.STATE_LOGINED) {
             JCLog.error(TAG, "JClient noe login");
             return false;
         }
@@ -49,7 +48,6 @@ class JCPushImpl extends JCPush {
         pushParam.data = data;
         // Both methods go through addPushInfo. The data string is passed through unchanged, and
         // only the success flag is returned.
-        JCResult result = MtcEngine.getInstance().addPushInfo(pushParam);
-        return result.succ;
+        return MtcEngine.getInstance().addPushInfo(pushParam).succ;
     }
 }

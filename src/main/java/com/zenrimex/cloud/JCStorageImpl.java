@@ -46,11 +46,11 @@ class JCStorageImpl extends JCStorage implements JCClientCallback, MtcEngine.Mtc
     }
 
     @Override
-    public void onClientStateChange(int state, int reason) {
+    public void onClientStateChange(int state, int oldState) {
     }
 
     @Override
-    public void onLogin(boolean succ, int cookie) {
+    public void onLogin(boolean succ, int reason) {
     }
 
     @Override
@@ -60,7 +60,7 @@ class JCStorageImpl extends JCStorage implements JCClientCallback, MtcEngine.Mtc
     @Override
     public JCStorageItem uploadFile(String path) {
         // 3: logged in
-        if (mClient.getState() != 3) {
+        if (mClient.getState() != JCClient.STATE_LOGINED) {
             JCLog.error(TAG, "uploadFile not login");
             return null;
         }
@@ -110,7 +110,7 @@ class JCStorageImpl extends JCStorage implements JCClientCallback, MtcEngine.Mtc
     @Override
     public JCStorageItem downloadFile(String uri, String path) {
         // 3: logged in
-        if (mClient.getState() != 3) {
+        if (mClient.getState() != JCClient.STATE_LOGINED) {
             // The log tag says uploadFile although this is downloadFile.
             JCLog.error(TAG, "uploadFile not login");
             return null;

@@ -68,8 +68,7 @@ class JCUtils {
         if (TextUtils.isEmpty(path)) {
             return false;
         }
-        File file = new File(path);
-        return file.exists();
+        return new File(path).exists();
     }
 
     /**
@@ -78,8 +77,7 @@ class JCUtils {
     public static long getFileSize(String path) {
         long fileSize = 0;
         if (isFileExist(path)) {
-            File file = new File(path);
-            fileSize = file.length();
+            fileSize = new File(path).length();
         }
         return fileSize;
     }

@@ -178,9 +178,9 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants, MtcC
      * @param networkParam Network param.
      */
     void netChange(JCParam.Net networkParam) {
-        // Only type 0 is handled. A new network type of -2 is recorded as having no network, and
+        // Only CHANGE is handled. A new network type of -2 is recorded as having no network, and
         // this feeds dealActive.
-        if (networkParam.type == 0) {
+        if (networkParam.type == JCParam.Net.CHANGE) {
             MtcCli.Mtc_CliNetworkChanged(networkParam.newNetType);
             mHasNet = networkParam.newNetType != -2;
             MtcCli.Mtc_CliGetState();
@@ -294,8 +294,7 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants, MtcC
      * @param param which user's status to get.
      * @return JCResult.
      */
-    JCResult queryUserStatus(JCParam.queryUserStatus param) {
-        boolean isSuccess;
+    JCResult queryUserStatus(JCParam.QueryUserStatus param) {
         // One cookie is reserved even when every id is empty or invalid. The query is then sent
         // with an empty array.
         mCookie++;
@@ -311,9 +310,8 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants, MtcC
                 }
             }
         }
-        isSuccess = MtcBuddy.Mtc_BuddyQueryUsersStatus(
-                mCookie, peers.toString(), null) == ZOK;
-        return new JCResult(isSuccess, mCookie, 0);
+        return new JCResult(MtcBuddy.Mtc_BuddyQueryUsersStatus(
+                mCookie, peers.toString(), null) == ZOK, mCookie, 0);
     }
 
     /**
@@ -328,20 +326,20 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants, MtcC
 
     /**
      * Send message.
-     * @param async Message info.
+     * @param messageParam Message info.
      * @return JCResult.
      */
-    JCResult sendMessage(JCParam.Message async) {
+    JCResult sendMessage(JCParam.Message messageParam) {
         // A non-empty groupId is used as the target as is. Otherwise the user id is converted to a
         // uri.
-        String userUri = TextUtils.isEmpty(async.groupId) ? userIdToUserUri(async.userId) : async.groupId;
+        String userUri = TextUtils.isEmpty(messageParam.groupId) ? userIdToUserUri(messageParam.userId) : messageParam.groupId;
         int ret = ZFAILED;
         try {
             JSONObject vendorParams = new JSONObject();
-            vendorParams.put("MtcImDisplayNameKey", async.displayName);
-            vendorParams.put("MtcImUserDataKey", async.messageInfo);
+            vendorParams.put("MtcImDisplayNameKey", messageParam.displayName);
+            vendorParams.put("MtcImUserDataKey", messageParam.messageInfo);
             ret = MtcIm.Mtc_ImSendInfo(
-                    ++mCookie, userUri, async.messageType, async.messageContent, vendorParams.toString());
+                    ++mCookie, userUri, messageParam.messageType, messageParam.messageContent, vendorParams.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -369,19 +367,19 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants, MtcC
     JCResult dealFile(JCParam.FileDeal param) {
         boolean ret = false;
         int result = ZFALSE;
-        // Type 0 is upload and type 1 is download. Both succeed unless the service returns
-        // ZINVALIDID, and its id is returned with the cookie. Type 2 cancels. Any other type keeps
-        // ZFALSE and reports whatever ZFALSE == ZOK gives.
-        if (param.type == 0) {
+        // UPLOAD and DOWNLOAD both succeed unless the service returns ZINVALIDID, and its id is
+        // returned with the cookie. CANCEL cancels. Any other type keeps ZFALSE and reports
+        // whatever ZFALSE == ZOK gives.
+        if (param.type == JCParam.FileDeal.UPLOAD) {
             result = MtcFs2.Mtc_Fs2Upload(
                     ++mCookie, MtcUe.Mtc_UeGetUid(), param.path, param.expireTime);
             ret = result != ZINVALIDID;
             return new JCResult(ret, mCookie, (long) result);
-        } else if (param.type == 1) {
+        } else if (param.type == JCParam.FileDeal.DOWNLOAD) {
             result = MtcFs2.Mtc_Fs2Download(++mCookie, param.uri, param.path, 0);
             ret = result != ZINVALIDID;
             return new JCResult(ret, mCookie, (long) result);
-        } else if (param.type == 2) {
+        } else if (param.type == JCParam.FileDeal.CANCEL) {
             result = MtcFs.Mtc_FsCancel(param.sessId);
         }
         ret = result == ZOK;
@@ -444,30 +442,30 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants, MtcC
      * @return JCResult.
      */
     JCResult callMedia(JCParam.CallMedia callMediaParam) {
-        boolean isSuccess = false;
         int result = ZFAILED;
-        if (callMediaParam.type == 0) {
+        if (callMediaParam.type == JCParam.CallMedia.ATTACH_CAMERA) {
             result = callMediaParam.enable ? MtcCall.Mtc_CallCameraAttach(
                     (int) callMediaParam.callId, callMediaParam.optionalValue) :
                     MtcCall.Mtc_CallCameraDetach((int) callMediaParam.callId);
-        } else if (callMediaParam.type == 1) {
+        } else if (callMediaParam.type == JCParam.CallMedia.MUTE) {
             result = MtcCall.Mtc_CallSetMicMute(
                     (int) callMediaParam.callId, callMediaParam.enable);
-        } else if (callMediaParam.type == 2) {
+        } else if (callMediaParam.type == JCParam.CallMedia.SPEAKER_MUTE) {
             result = MtcCall.Mtc_CallSetSpkMute(
                     (int) callMediaParam.callId, callMediaParam.enable);
-        } else if (callMediaParam.type == 4) {
-            // Type 4 picks one of two send modes for Mtc_CallVideoSetSend, depending on enable.
+        } else if (callMediaParam.type == JCParam.CallMedia.UPLOAD_VIDEO_STREAM) {
+            // UPLOAD_VIDEO_STREAM picks one of two send modes for Mtc_CallVideoSetSend, depending
+            // on enable.
             int type = callMediaParam.enable ? 1852992876 : 1668245094;
             result = MtcCall.Mtc_CallVideoSetSend((int) callMediaParam.callId, type);
-        } else if (callMediaParam.type == 5) {
+        } else if (callMediaParam.type == JCParam.CallMedia.AUDIO_RECORD) {
             if (callMediaParam.enable) {
                 result = MtcCall.Mtc_CallRecCallStart(
                         (int) callMediaParam.callId, callMediaParam.optionalValue, (short) 2);
             } else {
                 result = MtcCall.Mtc_CallRecCallStop((int) callMediaParam.callId);
             }
-        } else if (callMediaParam.type == 6) {
+        } else if (callMediaParam.type == JCParam.CallMedia.VIDEO_RECORD) {
             try {
                 JSONObject vendorParam = new JSONObject();
                 vendorParam.put("MtcMediaFileTypeKey", 12);
@@ -506,8 +504,7 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants, MtcC
             }
         }
         // An unknown type, such as 3, leaves ZFAILED and reports failure.
-        isSuccess = result == ZOK;
-        return new JCResult(isSuccess);
+        return new JCResult(result == ZOK);
     }
 
     /**
@@ -578,7 +575,7 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants, MtcC
             MtcWrapOperation groupOperation = new MtcWrapOperation();
             groupOperation.groupFetchParms = groupFetchParms;
             groupOperation.cookie = mCookie;
-            groupOperation.type = 0;
+            groupOperation.type = MtcWrapOperation.OPERATION_TYPE_GROUP_INFO;
             addWrapOperation(groupOperation);
         }
         return new JCResult(ret == ZOK, mCookie, 0);
@@ -678,8 +675,8 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants, MtcC
             JSONArray updateMembers = new JSONArray();
             JSONArray removeMembers = new JSONArray();
             for (JCParam.GroupDealMember dealMember : param.dealMembers) {
-                // dealType 1 removes, dealType 0 adds, and any other value updates.
-                if (dealMember.dealType == 1) {
+                // DEAL_MEMBER_REMOVE removes, DEAL_MEMBER_ADD adds, and any other value updates.
+                if (dealMember.dealType == JCParam.GroupDealMember.DEAL_MEMBER_REMOVE) {
                     removeMembers.put(userIdToUserUri(dealMember.userId));
                 } else {
                     JSONObject member = new JSONObject();
@@ -687,7 +684,7 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants, MtcC
                     member.put("RelationType", dealMember.memberType);
                     member.put("DisplayName", dealMember.displayName);
                     member.put("Tag", dealMember.tag);
-                    if (dealMember.dealType == 0) {
+                    if (dealMember.dealType == JCParam.GroupDealMember.DEAL_MEMBER_ADD) {
                         addMembers.put(member);
                     } else {
                         updateMembers.put(member);
@@ -712,21 +709,20 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants, MtcC
      * @return JCResult.
      */
     JCResult log(JCParam.Log logParam) {
-        // Type 0 is info, type 1 is error and type 2 is debug. Before init, output goes to
-        // android.util.Log, and type 2 uses the error level there. Other types log nothing.
-        if (logParam.type == 0) {
+        // Before init, output goes to android.util.Log. Other types log nothing.
+        if (logParam.type == JCParam.Log.INFO) {
             if (mHasInit) {
                 MtcUtil.Mtc_AnyLogInfoStr(JCSDK, logParam.log);
             } else {
                 Log.i(JCSDK, logParam.log);
             }
-        } else if (logParam.type == 1) {
+        } else if (logParam.type == JCParam.Log.ERROR) {
             if (mHasInit) {
                 MtcUtil.Mtc_AnyLogErrStr(JCSDK, logParam.log);
             } else {
                 Log.e(JCSDK, logParam.log);
             }
-        } else if (logParam.type == 2) {
+        } else if (logParam.type == JCParam.Log.DEBUG) {
             if (mHasInit) {
                 MtcUtil.Mtc_AnyLogDbgStr(JCSDK, logParam.log);
             } else {
@@ -841,9 +837,9 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants, MtcC
      */
     JCResult leaveConf(JCParam.ConfLeave leaveParam) {
         int ret = ZFAILED;
-        if (leaveParam.type == 0) {
+        if (leaveParam.type == JCParam.ConfLeave.LEAVE) {
             ret = MtcConf.Mtc_ConfLeave(leaveParam.confId);
-        } else if (leaveParam.type == 1) {
+        } else if (leaveParam.type == JCParam.ConfLeave.TERMINATE) {
             ret = MtcConf.Mtc_ConfCancelReservation(0, leaveParam.confId);
         }
 
@@ -905,9 +901,9 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants, MtcC
      */
     JCResult confMedia(JCParam.ConfMedia mediaParam) {
         int result = ZFALSE;
-        // Type 2 passes mask 3, type 0 passes 1 and type 1 passes 2. Type 2 is therefore the
-        // combination of types 0 and 1.
-        if (mediaParam.type == 2) {
+        // LOCAL_ALL passes mask 3, LOCAL_AUDIO passes 1 and LOCAL_VIDEO passes 2. LOCAL_ALL is
+        // therefore the combination of LOCAL_AUDIO and LOCAL_VIDEO.
+        if (mediaParam.type == JCParam.ConfMedia.LOCAL_ALL) {
             if (mediaParam.on) {
                 result = MtcConf.Mtc_ConfStartSend(
                         mediaParam.confId, 3);
@@ -915,7 +911,7 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants, MtcC
                 result = MtcConf.Mtc_ConfStopSend(
                         mediaParam.confId, 3);
             }
-        } else if (mediaParam.type == 0) {
+        } else if (mediaParam.type == JCParam.ConfMedia.LOCAL_AUDIO) {
             if (mediaParam.on) {
                 result = MtcConf.Mtc_ConfStartSend(mediaParam.confId,
                         1);
@@ -923,7 +919,7 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants, MtcC
                 result = MtcConf.Mtc_ConfStopSend(mediaParam.confId,
                         1);
             }
-        } else if (mediaParam.type == 1) {
+        } else if (mediaParam.type == JCParam.ConfMedia.LOCAL_VIDEO) {
             if (mediaParam.on) {
                 result = MtcConf.Mtc_ConfStartSend(mediaParam.confId,
                         2);
@@ -931,9 +927,9 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants, MtcC
                 result = MtcConf.Mtc_ConfStopSend(mediaParam.confId,
                         2);
             }
-        } else if (mediaParam.type == 5) {
+        } else if (mediaParam.type == JCParam.ConfMedia.LOCAL_AUDIO_OUT) {
             result = MtcConf.Mtc_ConfSubscribeAudio(mediaParam.confId, mediaParam.on);
-        } else if (mediaParam.type == 3){
+        } else if (mediaParam.type == JCParam.ConfMedia.REQUEST_VIDEO){
             try {
                 JSONObject vendorParams = new JSONObject();
                 vendorParams.put("MtcConfUserUriKey", mediaParam.uri);
@@ -944,16 +940,16 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants, MtcC
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (mediaParam.type == 4) {
+        } else if (mediaParam.type == JCParam.ConfMedia.BIND_CAMERA) {
             result = MtcConf.Mtc_ConfSetVideoCapture(
                     mediaParam.confId, mediaParam.camera);
-        } else if (mediaParam.type == 6) {
+        } else if (mediaParam.type == JCParam.ConfMedia.CDN) {
             if (mediaParam.on) {
                 result = MtcConf.Mtc_ConfStartCdn(mediaParam.confId);
             } else {
                 result = MtcConf.Mtc_ConfStopCdn(mediaParam.confId);
             }
-        } else if (mediaParam.type == 7){
+        } else if (mediaParam.type == JCParam.ConfMedia.RECORD){
             if (mediaParam.on) {
                 result = MtcConf.Mtc_ConfCommand(mediaParam.confId,
                         "MtcConfCmdReplayStartRecord", mediaParam.recordParam);
@@ -961,7 +957,7 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants, MtcC
                 result = MtcConf.Mtc_ConfCommand(mediaParam.confId,
                         "MtcConfCmdReplayStopRecord", mediaParam.recordParam);
             }
-        } else if (mediaParam.type == 8) {
+        } else if (mediaParam.type == JCParam.ConfMedia.SCREEN_SHARE) {
             if (mediaParam.on) {
                 result = MtcConf.Mtc_ConfSetScreenCapture(mediaParam.confId, mediaParam.camera);
                 // The screen user is set to self only after screen capture was set successfully.

@@ -67,8 +67,7 @@ class MtcWrapOperation {
         } else if ("MtcGroupGetPropertiesOkNotification".equals(name)) {
             try {
                 JSONObject json = new JSONObject(info);
-                String refreshOkInfo = json.optString("MtcGroupRefreshOkNotification");
-                json = new JSONObject(refreshOkInfo);
+                json = new JSONObject(json.optString("MtcGroupRefreshOkNotification"));
                 // Adds the group's Properties.Name as DisplayName to the saved refresh payload.
                 json.put("DisplayName",
                          new JSONObject(payload).optJSONObject("Properties").optString(

@@ -44,8 +44,7 @@ class ZmfEngine {
             // name.
             JCNotify notify = JCNotify.create(typeToName(type), -1, info.toString());
             if (notify == null) return;
-            for (Object observer : mZmfNotifyListeners) {
-                ZmfNotifyListener listener = (ZmfNotifyListener) observer;
+            for (ZmfNotifyListener listener : mZmfNotifyListeners) {
                 listener.onZmfNotify(notify);
             }
         }
@@ -94,14 +93,14 @@ class ZmfEngine {
     }
 
     public JCResult dealCamera(JCParam.CameraDeal param) {
-        // Type 2 switches cameras: stop switchedCamera, then start camera with the requested size
-        // and frame rate. Type 0 starts, type 1 stops.
-        if (param.type == 2) {
+        // SWITCH switches cameras: stop switchedCamera, then start camera with the requested size
+        // and frame rate. START starts, STOP stops.
+        if (param.type == JCParam.CameraDeal.SWITCH) {
             ZmfVideo.captureStop(param.switchedCamera);
             ZmfVideo.captureStart(param.camera, param.width, param.height, param.framerate);
-        } else if (param.type == 0) {
+        } else if (param.type == JCParam.CameraDeal.START) {
             ZmfVideo.captureStart(param.camera, param.width, param.height, param.framerate);
-        } else if (param.type == 1) {
+        } else if (param.type == JCParam.CameraDeal.STOP) {
             ZmfVideo.captureStop(param.camera);
         }
 
@@ -143,19 +142,19 @@ class ZmfEngine {
     }
 
     public JCResult dealRender(JCParam.RenderDeal param) {
-        // Types: 0 start and attach source, 1 stop and detach all, 2 swap source, 3 rotate to the
-        // given angle.
-        if (param.type == 0) {
+        // Types: START starts and attaches source, STOP stops and detaches all, REPLACE swaps
+        // source, ROTATE rotates to the given angle.
+        if (param.type == JCParam.RenderDeal.START) {
             ZmfVideo.renderStart(param.view);
             ZmfVideo.renderAdd(param.view, param.videoSource, 0,
                     param.renderType);
             ZmfVideo.renderRotate(param.view, -2);
-        } else if (param.type == 1) {
+        } else if (param.type == JCParam.RenderDeal.STOP) {
             ZmfVideo.renderStop(param.view);
             ZmfVideo.renderRemoveAll(param.view);
-        } else if (param.type == 2) {
+        } else if (param.type == JCParam.RenderDeal.REPLACE) {
             ZmfVideo.renderReplace(param.view, param.oldVideoSource, param.videoSource);
-        } else if (param.type == 3) {
+        } else if (param.type == JCParam.RenderDeal.ROTATE) {
             ZmfVideo.renderRotate(param.view, param.angle);
         }
 
@@ -164,9 +163,8 @@ class ZmfEngine {
 
     public JCResult videoSnapshot(JCParam.Snapshot param) {
         // Success only when renderSnapshot returns 0.
-        boolean bRl = ZmfVideo.renderSnapshot(param.videoSource, param.width,
-                param.height, param.filePath) == 0;
-        return new JCResult(bRl);
+        return new JCResult(ZmfVideo.renderSnapshot(param.videoSource, param.width,
+                param.height, param.filePath) == 0);
     }
 
     /**
