@@ -68,7 +68,7 @@ class CreateActivity : AppCompatActivity() {
         // A successful join closes this screen. A failed one re-enables the form and shows the
         // error.
         if(event.event is JCLiveEvent.Join){
-            if((event.event as JCLiveEvent.Join).result){
+            if(event.event.result){
                 finish()
             }else{
                 showProgress(false)
@@ -76,11 +76,10 @@ class CreateActivity : AppCompatActivity() {
                 tvErrorTip.text=getString(R.string.live_join_error)
             }
         }else if(event.event is JCLiveEvent.CreateRoom){
-            if((event.event as JCLiveEvent.CreateRoom).result){
+            if(event.event.result){
                 // A successful CreateRoom result is assumed to carry a response. Only code 0 goes
                 // on to join as broadcaster.
-                val ret=(event.event as JCLiveEvent.CreateRoom).reponse!!
-                if (ret.code==0){
+                if (event.event.response!!.code==0){
                     UIHelper.joinRoom(JCLiveConstants.ROLE_BROASCASTER)
                     return
                 }

@@ -90,7 +90,7 @@ class LiveActivity : AppCompatActivity() {
             }
 
             is JCLiveEvent.MessageReceive -> {
-                onMessage(event.event as JCLiveEvent.MessageReceive)
+                onMessage(event.event)
             }
 
             is JCLiveEvent.FinishDealMessage -> {
@@ -102,7 +102,7 @@ class LiveActivity : AppCompatActivity() {
                 mItems.values.forEach { it.reset() }
                 mItems.clear()
                 // 观众所在的直播被主播结束
-                if (!mBroadcaster && (event.event as JCLiveEvent.Leave).reason == 9) {
+                if (!mBroadcaster && event.event.reason == 9) {
                     UIHelper.popWindow(this, PopupActivity.TYPE_TIP, R.string.live_stopped)
                 }
                 EventBus.getDefault().post(JCLiveEvent(JCLiveEvent.Refresh()))
@@ -187,7 +187,7 @@ class LiveActivity : AppCompatActivity() {
             item.reset()
             container.removeView(item.constraintLayout)
         }
-        val rects = JCLiveUtils.caclSubViewRect(container.width, container.height, shown.size)
+        val rects = JCLiveUtils.calcSubViewRect(container.width, container.height, shown.size)
         shown.forEachIndexed { index, p ->
             val item = mItems.getOrPut(p.userId) {
                 LiveItem(this).also { container.addView(it.constraintLayout) }

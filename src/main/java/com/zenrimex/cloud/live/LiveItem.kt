@@ -1,12 +1,12 @@
 package com.zenrimex.cloud.live
 
 import android.app.Activity
-import android.view.View
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.zenrimex.cloud.JCMediaChannelParticipant
+import com.zenrimex.cloud.JCMediaDevice
 import com.zenrimex.cloud.JCMediaDeviceVideoCanvas
 import com.zenrimex.cloud.live.helper.JCLive
 import com.zenrimex.cloud.live.helper.isSelf
@@ -31,7 +31,7 @@ class LiveItem(activity: Activity) {
                 JCLive.get().mediaChannel.requestVideo(partp,requestSize)
             }
             JCLive.get().mediaDevice.stopVideo(canvas)
-            constraintLayout.removeView(canvas!!.videoView as View)
+            constraintLayout.removeView(canvas!!.videoView)
             canvas=null
         }
     }
@@ -40,21 +40,22 @@ class LiveItem(activity: Activity) {
         if(partp!!.isVideo){
             if(canvas==null){
                 if (partp!!.isSelf){
-                    // Your own video comes from camera 0. Remote video is rendered by renderId.
-                    canvas=JCLive.get().mediaDevice.startCameraVideo(0)
+                    // Your own video is the current camera's preview. Remote video is rendered by
+                    // renderId.
+                    canvas=JCLive.get().mediaDevice.startCameraVideo(JCMediaDevice.RENDER_FULL_SCREEN)
                 }else{
-                    canvas=JCLive.get().mediaDevice.startVideo(partp!!.renderId,0)
+                    canvas=JCLive.get().mediaDevice.startVideo(partp!!.renderId,JCMediaDevice.RENDER_FULL_SCREEN)
                 }
                 if(canvas!=null) {
                     // Index 0 places the video beneath txtInfo.
-                    constraintLayout.addView(canvas!!.videoView as View, 0)
+                    constraintLayout.addView(canvas!!.videoView, 0)
                 }
             }
             // Remote streams are requested at a size matching their view rect
             if(!partp!!.isSelf){
                 // rect must be set before deal for a remote participant with video.
                 val subViewRect=rect!!
-                val requestVideoSize=JCLiveUtils.caclRequestVideoSize(subViewRect)
+                val requestVideoSize=JCLiveUtils.calcRequestVideoSize(subViewRect)
                 // requestVideo is only called when the size changes, not on every deal.
                 if(requestVideoSize!=requestSize){
                     requestSize=requestVideoSize

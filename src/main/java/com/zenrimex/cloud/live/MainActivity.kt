@@ -123,17 +123,17 @@ class MainActivity : AppCompatActivity() {
   @Subscribe(threadMode = ThreadMode.MAIN)
   fun onEvent(event: JCLiveEvent) {
     if (event.event is JCLiveEvent.Join) {
-      if ((event.event as JCLiveEvent.Join).result) {
+      if (event.event.result) {
         startActivity(Intent(this, LiveActivity::class.java))
       } else {
         // Reasons 9, 11 and 3 each pick their own tip. Any other reason falls back to the generic
         // failure tip.
-        if ((event.event as JCLiveEvent.Join).reason == 9) {
+        if (event.event.reason == 9) {
           UIHelper.popWindow(this, "type_tip", R.string.live_refresh)
-        } else if ((event.event as JCLiveEvent.Join).reason == 11) {
+        } else if (event.event.reason == 11) {
           showProgress(false)
           UIHelper.popWindow(this, "type_tip", R.string.live_pwd_wrong)
-        } else if ((event.event as JCLiveEvent.Join).reason == 3) {
+        } else if (event.event.reason == 3) {
           showProgress(false)
           UIHelper.popWindow(this, "type_tip", R.string.live_net_wrong)
         } else {
@@ -153,7 +153,7 @@ class MainActivity : AppCompatActivity() {
         }
       }
     } else if (event.event is JCLiveEvent.Login) {
-      if (!(event.event as JCLiveEvent.Login).result) {
+      if (!event.event.result) {
         Toast.makeText(this, "登录失败", Toast.LENGTH_SHORT).show()
       } else {
         findViewById<TextView>(R.id.tvUserName).text = JCLive.get().client.displayName
@@ -161,12 +161,12 @@ class MainActivity : AppCompatActivity() {
         onRefresh(findViewById<ImageView>(R.id.ivRefresh))
       }
     } else if (event.event is JCLiveEvent.QueryRooms) {
-      if ((event.event as JCLiveEvent.QueryRooms).result) {
+      if (event.event.result) {
         // Only code 0 replaces the list. A null response or null data here throws rather than
         // being treated as empty.
-        if ((event.event as JCLiveEvent.QueryRooms).reponse!!.code == 0) {
+        if (event.event.response!!.code == 0) {
           mRoomList.clear()
-          mRoomList.addAll((event.event as JCLiveEvent.QueryRooms).reponse!!.data!!)
+          mRoomList.addAll(event.event.response!!.data!!)
           mRoomAdapter.notifyDataSetChanged()
           // 获取房间列表，查看是否在当前登录用户创建的房间列表里，逻辑：不在线，显示连接房间dialog
           if (JCLive.get().mediaChannel.state == 0) {
@@ -243,8 +243,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
       val roomData = mRoomList[position]
-      holder.roomId.text = roomData.title
-      holder.roomOwnerId.text = roomData.creatorName
+      holder.roomTitle.text = roomData.title
+      holder.roomOwnerName.text = roomData.creatorName
       val hasPwd = roomData.needPassword
       holder.lock.setImageResource(if (hasPwd) R.mipmap.ic_home_lock else R.mipmap.ic_home_unlock)
       // The click captures this row's Data. A rebind after a list change attaches the new row's
@@ -253,8 +253,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-      val roomId: TextView = v.findViewById(R.id.tvRoomId)
-      val roomOwnerId: TextView = v.findViewById(R.id.tvRoomOwner)
+      val roomTitle: TextView = v.findViewById(R.id.tvRoomId)
+      val roomOwnerName: TextView = v.findViewById(R.id.tvRoomOwner)
       val lock: ImageView = v.findViewById(R.id.ivLock)
 
     }

@@ -200,11 +200,11 @@ class MemberActivity : Activity() {
         }
 
         inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-            val name: TextView = view.findViewById<View>(R.id.tvName) as TextView
-            val video: ImageView = view.findViewById<View>(R.id.ivVideo) as ImageView
-            val audio: ImageView = view.findViewById<View>(R.id.ivAudio) as ImageView
-            val audioScale: ImageView = view.findViewById<View>(R.id.ivAudioScale) as ImageView
-            val audioMute: ImageView = view.findViewById<View>(R.id.ivAudioMute) as ImageView
+            val name: TextView = view.findViewById<TextView>(R.id.tvName)
+            val video: ImageView = view.findViewById<ImageView>(R.id.ivVideo)
+            val audio: ImageView = view.findViewById<ImageView>(R.id.ivAudio)
+            val audioScale: ImageView = view.findViewById<ImageView>(R.id.ivAudioScale)
+            val audioMute: ImageView = view.findViewById<ImageView>(R.id.ivAudioMute)
         }
     }
 

@@ -328,14 +328,13 @@ class PopupActivity : Activity() {
                 tvInviteUserName.text = intent.getStringExtra(DISPLAYNAME)
 
                 val tvInviteTip = findViewById<TextView>(R.id.tvInviteTip)
-                val stringResources = getString(R.string.live_user_invite)
-                val typeResources = if (intent.getBooleanExtra(ISVIDEO, false)) {
+                val format = getString(R.string.live_user_invite)
+                val label = if (intent.getBooleanExtra(ISVIDEO, false)) {
                     getString(R.string.video)
                 } else {
                     getString(R.string.audio)
                 }
-                val resultString = String.format(stringResources, typeResources)
-                tvInviteTip.text = resultString
+                tvInviteTip.text = String.format(format, label)
             }
             TYPE_INVITE_BROADCASTER_TO_AUDIENCE -> {
                 setContentView(R.layout.popup_invite_host_to_user)

@@ -35,18 +35,18 @@ class SettingActivity : AppCompatActivity() {
             // Starts at the saved bitrate, so a touch that never moves the thumb saves the same
             // value again.
             var value: Int = JCLiveUtils.maxBitrate
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
 
             }
 
-            override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // For example, progress 800 gives 800 + 1200 = 2000.
-                value = p1 + 1200
+                value = progress + 1200
                 findViewById<TextView>(R.id.tvBitRateValue).text =
                         String.format(getString(R.string.live_bit_rate_title), value)
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // Saved only when the drag ends. The label updates on every change.
                 JCLiveUtils.saveMaxBitrate(value)
             }
@@ -61,15 +61,15 @@ class SettingActivity : AppCompatActivity() {
     }
 
     private fun showListDialog(view: View, items: Array<String>) {
-        AlertDialog.Builder(this).setItems(items) { _, p1 ->
+        AlertDialog.Builder(this).setItems(items) { _, which ->
             if (view == findViewById<Button>(R.id.btnResolutionRate)) {
-                findViewById<Button>(R.id.btnResolutionRate).text = items[p1]
-                JCLiveUtils.saveResolution(p1)
+                findViewById<Button>(R.id.btnResolutionRate).text = items[which]
+                JCLiveUtils.saveResolution(which)
             } else {
-                findViewById<Button>(R.id.btnFrameRate).text = items[p1]
+                findViewById<Button>(R.id.btnFrameRate).text = items[which]
                 // Frame rate titles must be plain integers or toInt throws. Resolution saves the
                 // position, frame rate the parsed number.
-                JCLiveUtils.saveFramerate(items[p1].toInt())
+                JCLiveUtils.saveFramerate(items[which].toInt())
 
             }
         }.show()

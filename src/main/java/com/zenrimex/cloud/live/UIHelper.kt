@@ -55,12 +55,12 @@ object UIHelper {
     /**
      * 弹窗
      */
-    fun popWindow(activity: Activity, type: String, text: Int) {
+    fun popWindow(activity: Activity, type: String, textRes: Int) {
         val intent = Intent(activity, PopupActivity::class.java)
         intent.putExtra("type", type)
         // Zero means no tip text, since a valid resource id is never 0.
-        if (text != 0) {
-            intent.putExtra("tip_text", LiveApplication.context.getString(text))
+        if (textRes != 0) {
+            intent.putExtra("tip_text", LiveApplication.context.getString(textRes))
         }
         activity.startActivity(intent)
 

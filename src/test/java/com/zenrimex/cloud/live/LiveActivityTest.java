@@ -79,7 +79,7 @@ public class LiveActivityTest {
         assertEquals("type_broadcaster_close", extra(close, "type"));
         click(close, R.string.live_close);
         idleUntil(() -> live.isFinishing() && events.last(JCLiveEvent.StopRoom.class) != null);
-        assertEquals(0, events.last(JCLiveEvent.StopRoom.class).getReponse().getCode());
+        assertEquals(0, events.last(JCLiveEvent.StopRoom.class).getResponse().getCode());
         // The own camera tile let its video go.
         assertEquals(1, ((ViewGroup) tiles.getChildAt(0)).getChildCount());
         assertEquals(0, channel().getState());

@@ -170,8 +170,8 @@ class JCLive private constructor() : JCClientCallback, JCMediaChannelCallback,
     }
 
 
-    override fun onParticipantVolumeChange(p0: JCMediaChannelParticipant?) {
-        EventBus.getDefault().post(JCLiveEvent(JCLiveEvent.ParticipantVolumeChange(p0)))
+    override fun onParticipantVolumeChange(participant: JCMediaChannelParticipant?) {
+        EventBus.getDefault().post(JCLiveEvent(JCLiveEvent.ParticipantVolumeChange(participant)))
     }
 
     /**

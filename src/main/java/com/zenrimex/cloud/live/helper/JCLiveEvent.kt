@@ -17,9 +17,9 @@ class JCLiveEvent(val event: Any) {
     class ParticipantVolumeChange(val participant: JCMediaChannelParticipant?)
     class MessageReceive(val type: String, val content: String, val fromUserId: String?)
     class NetChange(val newNetType: Int, val oldNetType: Int)
-    class QueryRooms(val result: Boolean, val reponse: ResponseBean?)
-    class CreateRoom(val result: Boolean, val reponse: ResponseBean?)
-    class StopRoom(val result: Boolean, val reponse: ResponseBean?)
+    class QueryRooms(val result: Boolean, val response: ResponseBean?)
+    class CreateRoom(val result: Boolean, val response: ResponseBean?)
+    class StopRoom(val result: Boolean, val response: ResponseBean?)
     class Progress(val show: Boolean)
     class FinishDealMessage(val finish: Boolean)
     class Refresh

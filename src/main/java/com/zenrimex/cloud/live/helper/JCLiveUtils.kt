@@ -27,7 +27,7 @@ object JCLiveUtils {
      * the space above up to two rows of tiles, three per row. Example: width 1080 gives tiles
      * 360x480, and five participants need two rows.
      */
-    fun caclSubViewRect(width: Int, height: Int,  totalNum: Int) : List<SubViewRect> {
+    fun calcSubViewRect(width: Int, height: Int,  totalNum: Int) : List<SubViewRect> {
         val list = mutableListOf<SubViewRect>()
         if (totalNum == 0) {
             return list
@@ -51,18 +51,16 @@ object JCLiveUtils {
                 }
 
                 val idx = i - 1
-                // The names are swapped: "row" is the horizontal column index and "col" is the
-                // tile row counted from the top.
-                val row = idx % 3
-                val col = idx / 3
-                list.add(SubViewRect(row * subWidth, height - subHeight * (lineCount - col), subWidth, subHeight))
+                val col = idx % 3
+                val row = idx / 3
+                list.add(SubViewRect(col * subWidth, height - subHeight * (lineCount - row), subWidth, subHeight))
             }
         }
 
         return list
     }
 
-    fun caclRequestVideoSize(rect: SubViewRect): Int {
+    fun calcRequestVideoSize(rect: SubViewRect): Int {
         // Tiles up to 360 px wide ask for the smaller size level.
         return if (rect.width <= 360) {
             2
@@ -85,10 +83,10 @@ object JCLiveUtils {
             .getString(LIVE_USERID, "")
     }
 
-    fun saveUserName(userId: String) {
+    fun saveUserName(userName: String) {
         PreferenceManager.getDefaultSharedPreferences(LiveApplication.context)
             .edit()
-            .putString(LIVE_USERNAME, userId)
+            .putString(LIVE_USERNAME, userName)
             .apply()
     }
 
@@ -142,8 +140,7 @@ object JCLiveUtils {
     fun randUserName() : String {
         val names = LiveApplication.context.resources.getStringArray(R.array.live_name_list)
         val rand = Random()
-        val name = names[rand.nextInt(names.size)]
-        return name
+        return names[rand.nextInt(names.size)]
 
     }
 
